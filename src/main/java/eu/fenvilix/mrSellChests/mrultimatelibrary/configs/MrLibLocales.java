@@ -1,0 +1,5 @@
+package eu.fenvilix.mrsellchests.mrultimatelibrary.configs;
+
+public class MrLibLocales {
+
+}
