@@ -93,8 +93,8 @@ public class Messages {
         for (Map.Entry<String, String> entry : defaults.entrySet()) {
             // Only keys that are absent get a default. A key that exists with an empty or changed
             // value is left as the admin set it.
-            if (!messages.contains(entry.getKey())) {
-                messages.set(entry.getKey(), entry.getValue());
+            if (!messages.contains("MrSellChests." + entry.getKey())) {
+                messages.set("MrSellChests." + entry.getKey(), entry.getValue());
                 changed = true;
             }
         }
@@ -110,7 +110,7 @@ public class Messages {
      * a null or a crash.
      */
     public String getString(String path) {
-        String message = messages.getString(path);
+        String message = messages.getString("MrSellChests." + path);
         if (message == null) {
             return "Missing message: " + path;
         }
@@ -121,7 +121,7 @@ public class Messages {
      * The default goes through colour translation too, so callers may pass & codes in it.
      */
     public String getString(String path, String defaultValue) {
-        String message = messages.getString(path, defaultValue);
+        String message = messages.getString("MrSellChests." + path, defaultValue);
         return ColorSystem.colorize(message);
     }
 

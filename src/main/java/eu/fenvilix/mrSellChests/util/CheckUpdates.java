@@ -1,6 +1,6 @@
 package eu.fenvilix.mrSellChests.util;
 
-import eu.fenvilix.mrlibcore.utils.MrLibColors;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.utils.MrLibColors;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,32 @@
+package eu.fenvilix.mrSellChests;
+
+import eu.fenvilix.mrSellChests.editor.FreeConfigAdapter;
+import eu.fenvilix.mrSellChests.util.CheckUpdates;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Starts the plug-in: the default config, the messages, the per-chest config adapter and the
+ * enable banner.
+ */
+public class MrSellChests extends JavaPlugin {
+
+    private Messages messages;
+    private FreeConfigAdapter freeConfigAdapter;
+
+    @Override
+    public void onEnable() {
+        saveDefaultConfig();
+        messages = new Messages(this);
+        freeConfigAdapter = new FreeConfigAdapter(this);
+        new CheckUpdates().EnableMessage();
+    }
+
+    public Messages getMessages() {
+        return messages;
+    }
+
+    public FreeConfigAdapter getFreeConfigAdapter() {
+        return freeConfigAdapter;
+    }
+}
