@@ -88,6 +88,7 @@ public class Messages {
         defaults.put("give_chest_type_not_found", "&cChest type not found!");
         defaults.put("give_success", "&aGiven {amount}x {chest} sell chest to {player}!");
         defaults.put("booster_already_active", "&cYou already have an active boost!");
+        defaults.put("invite_no_chest_owner", "&cThe minion's owner neither owns nor is invited to this sell chest!");
 
         boolean changed = false;
         for (Map.Entry<String, String> entry : defaults.entrySet()) {
