@@ -22,6 +22,12 @@ public class MrSellChests extends JavaPlugin {
         new CheckUpdates().EnableMessage();
     }
 
+    /** Reloads config.yml and the messages from disk. */
+    public void reloadConfiguration() {
+        reloadConfig();
+        messages.loadMessages();
+    }
+
     public Messages getMessages() {
         return messages;
     }

@@ -1,0 +1,8 @@
+// Stand-in of Bukkit's Cancellable.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}
