@@ -2,12 +2,14 @@ package eu.fenvilix.mrSellChests;
 
 import eu.fenvilix.mrSellChests.editor.FreeConfigAdapter;
 import eu.fenvilix.mrSellChests.util.CheckUpdates;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibRegisterPlugin;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrUltimateLibrary;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Starts the plug-in: the default config, the messages, the per-chest config adapter and the
- * enable banner.
+ * Starts the plug-in: the default config, the messages, the per-chest config adapter, the bundled
+ * library and the enable banner.
  */
 public class MrSellChests extends JavaPlugin {
 
@@ -19,7 +21,15 @@ public class MrSellChests extends JavaPlugin {
         saveDefaultConfig();
         messages = new Messages(this);
         freeConfigAdapter = new FreeConfigAdapter(this);
+        MrUltimateLibrary.init(this);
+        MrLibRegisterPlugin.register(this);
+        MrUltimateLibrary.start();
         new CheckUpdates().EnableMessage();
+    }
+
+    @Override
+    public void onDisable() {
+        MrUltimateLibrary.stop();
     }
 
     public Messages getMessages() {

@@ -388,7 +388,7 @@ public class EditorManager {
      * key, not "Hologram.Lines". Only the first 45 entries get buttons, in slots 0–44.
      */
     public void openListEditor(Player player, String key, String listType) {
-        MrLibGUI gui = new MrLibGUI(MrLibColors.colorize(LIST_EDITOR_TITLE.replace("{type}", listType)), 54);
+        MrLibGUI gui = new MrLibGUI(MrLibColors.colorize(LIST_EDITOR_TITLE.replace("{type}", listType)), 6);
         gui.setCancelClick(true);
         fillBorders(gui);
         ConfigurationSection config = plugin.getFreeConfigAdapter().getChestConfig(key);

@@ -83,7 +83,7 @@ public class FenviLixStats {
      */
     public static void accept(JavaPlugin core) {
         if (accepted) return;
-        File globalDir = new File("plugins/MrUltimateLibrary");
+        File globalDir = new File(core.getDataFolder().getParentFile(), "MrUltimateLibrary");
         if (!globalDir.exists()) globalDir.mkdirs();
 
         File file = new File(globalDir, "server-id.txt");
