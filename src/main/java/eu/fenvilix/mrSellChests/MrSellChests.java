@@ -32,6 +32,12 @@ public class MrSellChests extends JavaPlugin {
         MrUltimateLibrary.stop();
     }
 
+    /** Reloads config.yml and the messages from disk. */
+    public void reloadConfiguration() {
+        reloadConfig();
+        messages.loadMessages();
+    }
+
     public Messages getMessages() {
         return messages;
     }
