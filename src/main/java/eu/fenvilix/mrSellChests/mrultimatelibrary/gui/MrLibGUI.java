@@ -38,7 +38,8 @@ public class MrLibGUI implements InventoryHolder {
     }
 
     /**
-     * Without a handler the slot keeps the one it had, unless the slot is emptied.
+     * Without a handler the slot keeps the one it had, unless the slot is emptied; so MrLibPagedGUI's
+     * page buttons still work after their icons are redrawn.
      */
     public void setItem(int slot, ItemStack item, Consumer<InventoryClickEvent> handler) {
         inventory.setItem(slot, item);
