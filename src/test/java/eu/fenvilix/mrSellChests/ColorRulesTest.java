@@ -17,8 +17,8 @@ class ColorRulesTest {
 
     @Test
     void gradientColoursEachLetterAndKeepsFormats() {
-        assertEquals("\u00a7x\u00a7f\u00a7f\u00a70\u00a70\u00a70\u00a70\u00a7lA\u00a7x\u00a70\u00a70\u00a70\u00a70\u00a7f\u00a7f\u00a7lB",
-                ColorSystem.colorize("{#FF0000>}&lAB{#0000FF<}"));
+        assertEquals("\u00a7x\u00a7f\u00a7f\u00a70\u00a70\u00a70\u00a70\u00a7lA\u00a7x\u00a70\u00a70\u00a70\u00a70\u00a7f\u00a7fB",
+                ColorSystem.colorize("{#FF0000>}&lA&fB{#0000FF<}"));
     }
 
     @Test

@@ -46,13 +46,15 @@ public final class MrLibColors {
     private static String gradient(String text, int start, int end) {
         StringBuilder formats = new StringBuilder();
         StringBuilder out = new StringBuilder();
-        int visible = text.replaceAll("[&\u00a7][k-orK-OR]", "").length();
+        int visible = text.replaceAll("[&\u00a7][0-9a-fk-orA-FK-OR]", "").length();
         int index = 0;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if ((c == '&' || c == '\u00a7') && i + 1 < text.length() && "klmnorKLMNOR".indexOf(text.charAt(i + 1)) >= 0) {
+            if ((c == '&' || c == '\u00a7') && i + 1 < text.length() && "0123456789abcdefklmnorABCDEFKLMNOR".indexOf(text.charAt(i + 1)) >= 0) {
+                // The gradient sets the colours, so a colour code inside it only ends the formats,
+                // as it would in the game.
                 char format = Character.toLowerCase(text.charAt(++i));
-                if (format == 'r') formats.setLength(0);
+                if (format == 'r' || format <= 'f') formats.setLength(0);
                 else formats.append('\u00a7').append(format);
                 continue;
             }
