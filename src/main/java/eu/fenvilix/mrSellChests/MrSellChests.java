@@ -4,6 +4,8 @@ import eu.fenvilix.mrSellChests.compat.ChatCompat;
 import eu.fenvilix.mrSellChests.editor.EditorManager;
 import eu.fenvilix.mrSellChests.editor.FreeConfigAdapter;
 import eu.fenvilix.mrSellChests.util.CheckUpdates;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibRegisterPlugin;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrUltimateLibrary;
 
 import java.io.File;
 
@@ -12,8 +14,8 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Starts the plug-in: the default config, the messages, the per-chest config adapter and the
- * enable banner.
+ * Starts the plug-in: the default config, the messages, the per-chest config adapter, the bundled
+ * library and the enable banner.
  */
 public class MrSellChests extends JavaPlugin {
 
@@ -27,6 +29,9 @@ public class MrSellChests extends JavaPlugin {
         saveDefaultConfig();
         messages = new Messages(this);
         freeConfigAdapter = new FreeConfigAdapter(this);
+        MrUltimateLibrary.init(this);
+        MrLibRegisterPlugin.register(this);
+        MrUltimateLibrary.start();
 
         // The editor: boosters.yml and menu.yml, the screens and the chat answers to its prompts.
         for (String name : new String[] { "boosters.yml", "menu.yml" }) {
@@ -38,6 +43,11 @@ public class MrSellChests extends JavaPlugin {
         ChatCompat.register(this, editorManager::processChatInput);
 
         new CheckUpdates().EnableMessage();
+    }
+
+    @Override
+    public void onDisable() {
+        MrUltimateLibrary.stop();
     }
 
     /** Reloads config.yml and the messages from disk. */
