@@ -30,7 +30,7 @@ public class EditorCommands {
     /** /msc editor: players only. */
     public void editor(CommandSender sender) {
         if (!sender.hasPermission(PERMISSION)) {
-            sender.sendMessage(plugin.getMessages().getString("no_permission"));
+            plugin.sendMessage(sender, plugin.getMessage("no_permission"));
             return;
         }
         if (!(sender instanceof Player)) {
@@ -43,32 +43,32 @@ public class EditorCommands {
     /** /msc boost give &lt;player&gt; &lt;booster&gt; &lt;amount&gt;; args are those of /msc. */
     public void boostGive(CommandSender sender, String[] args) {
         if (!sender.hasPermission(PERMISSION)) {
-            sender.sendMessage(plugin.getMessages().getString("no_permission"));
+            plugin.sendMessage(sender, plugin.getMessage("no_permission"));
             return;
         }
         if (args.length != 5 || !args[1].equalsIgnoreCase("give")) {
-            sender.sendMessage(plugin.getMessages().getString("booster_give_usage"));
+            plugin.sendMessage(sender, plugin.getMessage("booster_give_usage"));
             return;
         }
         Player target = Bukkit.getPlayerExact(args[2]);
         if (target == null) {
-            sender.sendMessage(plugin.getMessages().getString("boost_player_not_found"));
+            plugin.sendMessage(sender, plugin.getMessage("boost_player_not_found"));
             return;
         }
         File boostersFile = new File(plugin.getDataFolder(), "boosters.yml");
         if (!boostersFile.exists()) {
-            sender.sendMessage(plugin.getMessages().getString("boosters_yml_not_found"));
+            plugin.sendMessage(sender, plugin.getMessage("boosters_yml_not_found"));
             return;
         }
         ConfigurationSection booster = YamlConfiguration.loadConfiguration(boostersFile)
                 .getConfigurationSection("MrSellChests.Boosters." + args[3]);
         if (booster == null) {
-            sender.sendMessage(plugin.getMessages().getString("booster_not_found"));
+            plugin.sendMessage(sender, plugin.getMessage("booster_not_found"));
             return;
         }
         Material material = Material.matchMaterial(booster.getString("Item.Material", ""));
         if (material == null) {
-            sender.sendMessage(plugin.getMessages().getString("booster_item_not_defined"));
+            plugin.sendMessage(sender, plugin.getMessage("booster_item_not_defined"));
             return;
         }
         int amount;
@@ -78,7 +78,7 @@ public class EditorCommands {
             amount = 0;
         }
         if (amount < 1) {
-            sender.sendMessage(plugin.getMessages().getString("booster_invalid_amount"));
+            plugin.sendMessage(sender, plugin.getMessage("booster_invalid_amount"));
             return;
         }
 
@@ -93,7 +93,7 @@ public class EditorCommands {
         }
         item.setAmount(amount);
         target.getInventory().addItem(item);
-        sender.sendMessage(plugin.getMessages().getString("booster_give_success")
+        plugin.sendMessage(sender, plugin.getMessage("booster_give_success")
                 .replace("{amount}", String.valueOf(amount))
                 .replace("{booster}", args[3])
                 .replace("{player}", target.getName()));
