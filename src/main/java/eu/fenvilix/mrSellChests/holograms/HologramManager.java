@@ -1,6 +1,7 @@
 package eu.fenvilix.mrSellChests.holograms;
 
 import eu.fenvilix.mrSellChests.MrSellChests;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.holograms.MrLibHologramFacade;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,9 +36,10 @@ public class HologramManager {
     private void setupProviders() {
         providers.put("DecentHolograms", new DecentHologramProvider());
         providers.put("CMIHolograms", new CMIHologramProvider());
+        providers.put("MrUltimateLibrary", MrLibHologramFacade.getInstance());
 
-        // Valid values are the map keys "DecentHolograms" and "CMIHolograms". An unknown name
-        // falls through to the search below.
+        // Valid values are the map keys "DecentHolograms", "CMIHolograms" and "MrUltimateLibrary".
+        // An unknown name falls through to the search below.
         String providerName = plugin.getConfig().getString("MrSellChests.Holograms.Provider", "DecentHolograms");
         HologramProvider provider = providers.get(providerName);
 

@@ -1,5 +1,6 @@
 package eu.fenvilix.mrsellchests.mrultimatelibrary.holograms;
 
+import eu.fenvilix.mrSellChests.holograms.HologramProvider;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.MrUltimateLibrary;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.holograms.providers.MrLibEntityHologramProvider;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.holograms.providers.MrLibTextDisplayHologramProvider;
@@ -16,7 +17,7 @@ import org.bukkit.plugin.Plugin;
 /**
  * Facade for hologram operations with automatic provider detection and fallback
  */
-public class MrLibHologramFacade {
+public class MrLibHologramFacade implements HologramProvider {
     /**
      * A lazily created singleton. shutdown clears it, and the next getInstance builds a new facade
      * and selects providers again.
