@@ -4,6 +4,8 @@ import eu.fenvilix.mrSellChests.compat.ChatCompat;
 import eu.fenvilix.mrSellChests.editor.FreeConfigAdapter;
 import eu.fenvilix.mrSellChests.util.CheckUpdates;
 import eu.fenvilix.mrSellChests.util.ColorSystem;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibRegisterPlugin;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrUltimateLibrary;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,8 +26,8 @@ import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Starts the plug-in: the default config, the messages, the per-chest config adapter and the
- * enable banner.
+ * Starts the plug-in: the default config, the messages, the per-chest config adapter, the bundled
+ * library and the enable banner.
  */
 public class MrSellChests extends JavaPlugin {
 
@@ -37,8 +39,16 @@ public class MrSellChests extends JavaPlugin {
         saveDefaultConfig();
         messages = new Messages(this);
         freeConfigAdapter = new FreeConfigAdapter(this);
+        MrUltimateLibrary.init(this);
+        MrLibRegisterPlugin.register(this);
+        MrUltimateLibrary.start();
         startSellChests();
         new CheckUpdates().EnableMessage();
+    }
+
+    @Override
+    public void onDisable() {
+        MrUltimateLibrary.stop();
     }
 
     public Messages getMessages() {
