@@ -29,13 +29,13 @@ public class DatabaseManager {
         data.set("Chests." + key + ".Type", type);
         data.set("Chests." + key + ".Owner", ownerName);
         data.set("Chests." + key + ".UUID", ownerUuid);
-        data.set("Chests." + key + ".ItemsSold", 0L);
+        data.set("Chests." + key + ".ItemsSold", 0);
         data.set("Chests." + key + ".MoneyEarned", 0.0);
         save();
     }
 
     /** Adds one sale to the chest's totals. */
-    public void addSale(String key, long items, double money) {
+    public void addSale(String key, int items, double money) {
         data.set("Chests." + key + ".ItemsSold", getItemsSold(key) + items);
         data.set("Chests." + key + ".MoneyEarned", getMoneyEarned(key) + money);
         save();
@@ -67,8 +67,8 @@ public class DatabaseManager {
         return data.getString("Chests." + key + ".UUID");
     }
 
-    public long getItemsSold(String key) {
-        return data.getLong("Chests." + key + ".ItemsSold");
+    public int getItemsSold(String key) {
+        return data.getInt("Chests." + key + ".ItemsSold");
     }
 
     public double getMoneyEarned(String key) {

@@ -35,7 +35,7 @@ public class SellChestManager {
     private final PriceProvider priceProvider;
     /** Seconds each placed chest has waited since its last sale. */
     private final Map<String, Integer> waited = new HashMap<>();
-    /** Chests whose hologram is shown, so that one whose record went is taken down too. */
+    /** Chests whose hologram was made, so that one whose record went is taken down too. */
     private final Set<String> shown = new HashSet<>();
     private BukkitTask sellTask;
 
@@ -80,7 +80,7 @@ public class SellChestManager {
         double booster = type.getDouble("Chest.Booster", 1.0);
 
         double money = 0;
-        long items = 0;
+        int items = 0;
         List<Integer> soldSlots = new ArrayList<>();
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
@@ -107,30 +107,38 @@ public class SellChestManager {
     /** The chest's record and hologram go. */
     public void removeChest(String key) {
         plugin.getDatabaseManager().deleteChest(key);
-        hologramManager.deleteHologram(hologramName(key));
         waited.remove(key);
         shown.remove(key);
+        // The library makes a hologram a tick after it is asked to, so the deletion comes a tick
+        // later too: it then also takes one asked for just now.
+        String name = hologramName(key);
+        Bukkit.getScheduler().runTask(plugin, () -> hologramManager.deleteHologram(name));
     }
 
-    /** Shows or refreshes every placed chest's hologram and takes down those of removed chests. */
+    /**
+     * Shows or refreshes every placed chest's hologram and takes down those of chests whose record
+     * went (the editor deletes records only).
+     */
     public void updateHolograms() {
         List<String> keys = plugin.getDatabaseManager().getAllChestKeys();
         for (String key : new ArrayList<>(shown)) {
-            if (!keys.contains(key)) removeChest(key);
+            if (keys.contains(key)) continue;
+            hologramManager.deleteHologram(hologramName(key));
+            shown.remove(key);
         }
         for (String key : keys) showHologram(key);
     }
 
+    /** Creates the chest's hologram once (the library makes it a tick later), then updates it. */
     public void showHologram(String key) {
         DatabaseManager db = plugin.getDatabaseManager();
-        String name = hologramName(key);
-        if (hologramManager.hologramExists(name)) {
-            hologramManager.updateHologram(name, hologramLines(key));
+        if (shown.contains(key)) {
+            hologramManager.updateHologram(hologramName(key), hologramLines(key));
             return;
         }
         World world = Bukkit.getWorld(db.getChestWorld(key));
         if (world == null) return;
-        hologramManager.createHologram(name,
+        hologramManager.createHologram(hologramName(key),
                 new Location(world, db.getChestX(key) + 0.5, db.getChestY(key) + 1, db.getChestZ(key) + 0.5), hologramLines(key));
         shown.add(key);
     }

@@ -38,6 +38,12 @@ public class Block {
         this.type = type;
     }
 
+    /** A Container holding the block's inventory when it is a container, else a plain BlockState. */
+    public BlockState getState() {
+        Inventory held = inventory;
+        return held == null ? new BlockState() { } : (Container) () -> held;
+    }
+
     /** Stand-in only: the container inventory of this block, or null when it is no container. */
     public Inventory getContainerInventory() {
         return inventory;
