@@ -27,7 +27,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Starts the plug-in: the default config, the messages, the per-chest config adapter, the bundled
- * library and the enable banner.
+ * library, the sell chests and the enable banner.
  */
 public class MrSellChests extends JavaPlugin {
 
@@ -49,6 +49,31 @@ public class MrSellChests extends JavaPlugin {
     @Override
     public void onDisable() {
         MrUltimateLibrary.stop();
+    }
+
+    /**
+     * Reloads config.yml, puts MrSellChests.<key> of every sellchests/*.yml under
+     * MrSellChests.SellChests.<key> and sell-prices.yml under MrSellChests.Sell-Prices, and
+     * reloads the messages.
+     */
+    public void reloadConfiguration() {
+        reloadConfig();
+        File[] files = new File(getDataFolder(), "sellchests").listFiles((dir, name) -> name.endsWith(".yml"));
+        for (File file : files == null ? new File[0] : files) {
+            ConfigurationSection types = YamlConfiguration.loadConfiguration(file).getConfigurationSection("MrSellChests");
+            if (types == null) continue;
+            for (String path : types.getKeys(true)) {
+                if (!types.isConfigurationSection(path)) getConfig().set("MrSellChests.SellChests." + path, types.get(path));
+            }
+        }
+        ConfigurationSection prices = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "sell-prices.yml"))
+                .getConfigurationSection("MrSellChests.Sell-Prices");
+        if (prices != null) {
+            for (String material : prices.getKeys(false)) {
+                getConfig().set("MrSellChests.Sell-Prices." + material, prices.get(material));
+            }
+        }
+        messages.loadMessages();
     }
 
     public Messages getMessages() {
@@ -83,31 +108,6 @@ public class MrSellChests extends JavaPlugin {
         ChatCompat.register(this, sellChestListener::processChatInput);
         sellChestManager.start();
         sellChestListener.restartHologramUpdateTask();
-    }
-
-    /**
-     * Reloads config.yml, puts MrSellChests.<key> of every sellchests/*.yml under
-     * MrSellChests.SellChests.<key> and sell-prices.yml under MrSellChests.Sell-Prices, and
-     * reloads the messages.
-     */
-    public void reloadConfiguration() {
-        reloadConfig();
-        File[] files = new File(getDataFolder(), "sellchests").listFiles((dir, name) -> name.endsWith(".yml"));
-        for (File file : files == null ? new File[0] : files) {
-            ConfigurationSection types = YamlConfiguration.loadConfiguration(file).getConfigurationSection("MrSellChests");
-            if (types == null) continue;
-            for (String path : types.getKeys(true)) {
-                if (!types.isConfigurationSection(path)) getConfig().set("MrSellChests.SellChests." + path, types.get(path));
-            }
-        }
-        ConfigurationSection prices = YamlConfiguration.loadConfiguration(new File(getDataFolder(), "sell-prices.yml"))
-                .getConfigurationSection("MrSellChests.Sell-Prices");
-        if (prices != null) {
-            for (String material : prices.getKeys(false)) {
-                getConfig().set("MrSellChests.Sell-Prices." + material, prices.get(material));
-            }
-        }
-        if (messages != null) messages.loadMessages();
     }
 
     /** Writes MrSellChests.Sell-Prices back to sell-prices.yml, replacing what the file held. */
