@@ -14,6 +14,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -59,7 +60,8 @@ public class SellChestListener implements Listener {
         plugin.getSellChestManager().removeChest(key);
         // The sell chest item replaces the plain block's drop.
         event.setDropItems(false);
-        if (plugin.getSellChestItem(type) != null) player.getInventory().addItem(plugin.getSellChestItem(type));
+        ItemStack item = plugin.getSellChestItem(type);
+        if (item != null) player.getInventory().addItem(item);
         plugin.sendMessage(player, plugin.getMessage("chest_destroyed"));
     }
 
