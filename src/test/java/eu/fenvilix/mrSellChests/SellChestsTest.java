@@ -71,7 +71,7 @@ class SellChestsTest {
         assertEquals("[MrSellChests] Chest type not found!", run("msc give Steve nope 1"));
         assertEquals("[MrSellChests] Invalid amount!", run("msc give Steve example_time x"));
         assertEquals("[MrSellChests] Invalid amount!", run("msc give Steve example_time 0"));
-        assertEquals("[MrSellChests] Unknown subcommand!", run("msc boost"));
+        assertEquals("[MrSellChests] Unknown subcommand!", run("msc reload"));
         assertEquals("[MrSellChests] Given 2x example_time sell chest to Steve!", run("msc give Steve example_time 2"));
         assertTrue(run("show Steve").contains("slot 0: CHEST x2 \"Time Sell Chest\" | Sells what it holds every 10s."));
     }
