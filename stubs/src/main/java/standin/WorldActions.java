@@ -53,11 +53,12 @@ public final class WorldActions {
         }
     }
 
-    /** MATERIAL xAMOUNT "name" | lore line | ... */
+    /** MATERIAL xAMOUNT "name" (glowing) | lore line | ... */
     public static String describe(ItemStack item) {
         StringBuilder b = new StringBuilder(item.getType() + " x" + item.getAmount());
         ItemMeta meta = item.getItemMeta();
         if (meta != null && meta.hasDisplayName()) b.append(" \"").append(plain(meta.getDisplayName())).append('"');
+        if (meta != null && Boolean.TRUE.equals(meta.getEnchantmentGlintOverride())) b.append(" (glowing)");
         if (meta != null && meta.hasLore()) meta.getLore().forEach(l -> b.append(" | ").append(plain(l)));
         return b.toString();
     }

@@ -12,7 +12,6 @@ import java.util.List;
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -127,7 +126,7 @@ class EditorTest {
         assertEquals("#Settings:TextSize:1.25 &eOwner [PlayerName]", lines.get(2));
         assertEquals("&7The end", lines.get(lines.size() - 1));
         assertEquals(List.of("&bFirst", "&bAdded", "&7Place it to start."), type.getStringList(p + "Item.Lore"));
-        assertEquals("Gold", plain(plugin.getSellChestItem("example_charging").getItemMeta().getDisplayName()));
+        assertEquals("Gold", standin.WorldActions.plain(plugin.getSellChestItem("example_charging").getItemMeta().getDisplayName()));
     }
 
     @Test
@@ -146,9 +145,7 @@ class EditorTest {
 
         // What the file now says is what /msc boost give hands out.
         assertTrue(run("join Cara", "msc boost give Cara example_booster 3").contains("Given 3x booster voucher (example_booster) to Cara!"));
-        ItemStack item = Bukkit.getPlayerExact("Cara").getInventory().getItem(0);
-        assertEquals("EMERALD x3 \"Green\" | Add to your sell chest 1.5x boost | for 5 minutes!", standin.WorldActions.describe(item));
-        assertTrue(item.getItemMeta().getEnchantmentGlintOverride());
+        assertTrue(run("show Cara").contains("slot 0: EMERALD x3 \"Green\" (glowing) | Add to your sell chest 1.5x boost | for 5 minutes!"));
 
         run("click Steve 26", "click Steve 53", "chat Steve night boost", "wait 1", "click Steve 26");
         assertEquals(1.5, file("boosters.yml").getDouble("MrSellChests.Boosters.night_boost.Head.Boost"));
@@ -227,9 +224,5 @@ class EditorTest {
             if (line.startsWith("  slot ") && line.contains(part)) return Integer.parseInt(line.substring(7, line.indexOf(':')));
         }
         throw new AssertionError("no item with " + part + " in\n" + shown);
-    }
-
-    static String plain(String text) {
-        return standin.WorldActions.plain(text);
     }
 }
