@@ -1,8 +1,11 @@
 package eu.fenvilix.mrSellChests;
 
 import eu.fenvilix.mrSellChests.editor.FreeConfigAdapter;
+import eu.fenvilix.mrSellChests.integration.AxMinionsIntegration;
+import eu.fenvilix.mrSellChests.integration.SuperiorSkyblockIntegration;
 import eu.fenvilix.mrSellChests.util.CheckUpdates;
 
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -19,6 +22,7 @@ public class MrSellChests extends JavaPlugin {
         saveDefaultConfig();
         messages = new Messages(this);
         freeConfigAdapter = new FreeConfigAdapter(this);
+        registerIntegrations();
         new CheckUpdates().EnableMessage();
     }
 
@@ -34,5 +38,15 @@ public class MrSellChests extends JavaPlugin {
 
     public FreeConfigAdapter getFreeConfigAdapter() {
         return freeConfigAdapter;
+    }
+
+    /** The SuperiorSkyblock2 and AxMinions listeners, each only when its plug-in is present. */
+    private void registerIntegrations() {
+        if (Bukkit.getPluginManager().getPlugin("SuperiorSkyblock2") != null) {
+            getServer().getPluginManager().registerEvents(new SuperiorSkyblockIntegration(this), this);
+        }
+        if (Bukkit.getPluginManager().getPlugin("AxMinions") != null) {
+            getServer().getPluginManager().registerEvents(new AxMinionsIntegration(this), this);
+        }
     }
 }
