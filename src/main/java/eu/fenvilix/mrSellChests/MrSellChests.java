@@ -4,6 +4,8 @@ import eu.fenvilix.mrSellChests.compat.ChatCompat;
 import eu.fenvilix.mrSellChests.editor.EditorCommands;
 import eu.fenvilix.mrSellChests.editor.EditorManager;
 import eu.fenvilix.mrSellChests.editor.FreeConfigAdapter;
+import eu.fenvilix.mrSellChests.integration.AxMinionsIntegration;
+import eu.fenvilix.mrSellChests.integration.SuperiorSkyblockIntegration;
 import eu.fenvilix.mrSellChests.util.CheckUpdates;
 import eu.fenvilix.mrSellChests.util.ColorSystem;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibRegisterPlugin;
@@ -47,6 +49,7 @@ public class MrSellChests extends JavaPlugin {
         MrUltimateLibrary.start();
         startSellChests();
         startEditor();
+        registerIntegrations();
         new CheckUpdates().EnableMessage();
     }
 
@@ -226,6 +229,16 @@ public class MrSellChests extends JavaPlugin {
 
     public SellChestListener getSellChestListener() {
         return sellChestListener;
+    }
+
+    /** The SuperiorSkyblock2 and AxMinions listeners, each only when its plug-in is present. */
+    private void registerIntegrations() {
+        if (Bukkit.getPluginManager().getPlugin("SuperiorSkyblock2") != null) {
+            getServer().getPluginManager().registerEvents(new SuperiorSkyblockIntegration(this), this);
+        }
+        if (Bukkit.getPluginManager().getPlugin("AxMinions") != null) {
+            getServer().getPluginManager().registerEvents(new AxMinionsIntegration(this), this);
+        }
     }
 
     // ── The editor: /msc editor, /msc boost give and the chat answers to its prompts ──
