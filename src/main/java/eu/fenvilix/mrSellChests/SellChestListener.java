@@ -58,10 +58,12 @@ public class SellChestListener implements Listener {
         }
         String type = plugin.getDatabaseManager().getChestType(key);
         plugin.getSellChestManager().removeChest(key);
+        ItemStack item = plugin.getSellChestItem(type);
+        // A chest whose type was deleted drops as a plain block.
+        if (item == null) return;
         // The sell chest item replaces the plain block's drop.
         event.setDropItems(false);
-        ItemStack item = plugin.getSellChestItem(type);
-        if (item != null) player.getInventory().addItem(item);
+        player.getInventory().addItem(item);
         plugin.sendMessage(player, plugin.getMessage("chest_destroyed"));
     }
 

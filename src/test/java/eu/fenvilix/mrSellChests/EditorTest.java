@@ -105,8 +105,9 @@ class EditorTest {
                 "click Steve 32", "click Steve 32", "click Steve 32 SHIFT_LEFT", "chat Steve gems", "wait 2");
         assertTrue(out.contains("[to Steve] Invalid material!"));
 
-        // Hologram editor: type, Y level, text size, a line edited and one added.
-        run("as Steve msc editor", "click Steve 11", "click Steve " + slotOf(list, "Key: example_charging") + " RIGHT",
+        // Hologram editor: type, Y level, text size, a line edited and one added, shown on a placed chest.
+        Bukkit.getPlayer("Steve").getInventory().setItemInMainHand(plugin.getSellChestItem("example_charging"));
+        run("place Steve world 5 64 5", "wait 25", "as Steve msc editor", "click Steve 11", "click Steve " + slotOf(list, "Key: example_charging") + " RIGHT",
                 "click Steve 30", "click Steve 1", "click Steve 2 RIGHT", "click Steve 11 SHIFT_RIGHT",
                 "click Steve 11", "chat Steve &eOwner [PlayerName]", "wait 1", "click Steve 7", "chat Steve &7The end",
                 "wait 2");
@@ -125,6 +126,7 @@ class EditorTest {
         List<String> lines = type.getStringList(p + "Hologram.Lines");
         assertEquals("#Settings:TextSize:1.25 &eOwner [PlayerName]", lines.get(2));
         assertEquals("&7The end", lines.get(lines.size() - 1));
+        assertTrue(run("wait 25", "holograms").contains("The end"));
         assertEquals(List.of("&bFirst", "&bAdded", "&7Place it to start."), type.getStringList(p + "Item.Lore"));
         assertEquals("Gold", standin.WorldActions.plain(plugin.getSellChestItem("example_charging").getItemMeta().getDisplayName()));
     }

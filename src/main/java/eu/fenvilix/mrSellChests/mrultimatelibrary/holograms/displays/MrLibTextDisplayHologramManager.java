@@ -882,9 +882,12 @@ public class MrLibTextDisplayHologramManager {
                 try {
                     // This sweeps only 2 blocks up and down, narrower than the 5 used at creation.
                     // Any display with the PDC marker is removed, as is any entity at all with the
-                    // metadata marker.
+                    // metadata marker, except those of a hologram created again under this name.
+                    Hologram newer = holograms.get(name);
                     for (org.bukkit.entity.Entity e : holo.base.getWorld().getNearbyEntities(holo.base, 0.5, 2.0, 0.5)) {
-                        if (e instanceof Display
+                        if (newer != null && newer.lines.contains(e)) {
+                            continue;
+                        } else if (e instanceof Display
                                 && e.getPersistentDataContainer()
                                         .has(new NamespacedKey(plugin, "MrUltimateLibrary-Hologram"), PersistentDataType.BYTE)) {
                             e.remove();
