@@ -167,8 +167,9 @@ class LibraryTest {
         holograms.createHologram("test", new Location(Bukkit.getWorld("world"), 5.5, 70, 5.5), List.of("&aHello", "World (!fill)"));
         run("wait 1");
         assertTrue(run("holograms").contains("TextDisplay world (5.50, 70.25, 5.50): Hello\nTextDisplay world (5.50, 70.00, 5.50): World"));
+        // Fewer lines: the hologram is made again, a tick after the update runs.
         holograms.updateHologram("test", List.of("&cBye"));
-        run("wait 1");
+        run("wait 2");
         String shown = run("holograms");
         assertTrue(shown.contains(": Bye") && !shown.contains("Hello"), shown);
         holograms.deleteHologram("test");
