@@ -7,14 +7,12 @@ import eu.fenvilix.mrSellChests.editor.FreeConfigAdapter;
 import eu.fenvilix.mrSellChests.integration.AxMinionsIntegration;
 import eu.fenvilix.mrSellChests.integration.SuperiorSkyblockIntegration;
 import eu.fenvilix.mrSellChests.util.CheckUpdates;
-import eu.fenvilix.mrSellChests.util.ColorSystem;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibRegisterPlugin;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.MrUltimateLibrary;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.gui.MrLibItemBuilder;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -89,10 +87,6 @@ public class MrSellChests extends JavaPlugin {
         messages.loadMessages();
     }
 
-    public Messages getMessages() {
-        return messages;
-    }
-
     public FreeConfigAdapter getFreeConfigAdapter() {
         return freeConfigAdapter;
     }
@@ -144,12 +138,9 @@ public class MrSellChests extends JavaPlugin {
         ConfigurationSection config = freeConfigAdapter.getChestSection(type);
         if (config == null) return null;
         Material material = Material.matchMaterial(config.getString("Item.Material", config.getString("Chest.Material", "CHEST")));
-        ItemStack item = new ItemStack(material != null ? material : Material.CHEST);
+        ItemStack item = new MrLibItemBuilder(material != null ? material : Material.CHEST)
+                .setName(config.getString("Item.Name", "&b" + type)).setLore(config.getStringList("Item.Lore")).build();
         ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName(ColorSystem.colorize(config.getString("Item.Name", "&b" + type)));
-        List<String> lore = new ArrayList<>();
-        for (String line : config.getStringList("Item.Lore")) lore.add(ColorSystem.colorize(line));
-        meta.setLore(lore);
         meta.getPersistentDataContainer().set(new NamespacedKey(this, SELL_CHEST_TYPE_KEY), PersistentDataType.STRING, type);
         item.setItemMeta(meta);
         return item;

@@ -24,7 +24,6 @@ import org.bukkit.block.Container;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Sells what placed TIME chests hold every Chest.Interval seconds and keeps their holograms.
@@ -37,7 +36,6 @@ public class SellChestManager {
     private final Map<String, Integer> waited = new HashMap<>();
     /** Chests whose hologram was made, so that one whose record went is taken down too. */
     private final Set<String> shown = new HashSet<>();
-    private BukkitTask sellTask;
 
     public SellChestManager(MrSellChests plugin) {
         this.plugin = plugin;
@@ -47,7 +45,7 @@ public class SellChestManager {
 
     /** Counts a second for every placed TIME chest and sells those whose interval has passed. */
     public void start() {
-        sellTask = Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             for (String key : plugin.getDatabaseManager().getAllChestKeys()) {
                 ConfigurationSection type = getType(key);
                 // CHARGING chests are not sold: nothing in the code charges them.
@@ -58,10 +56,6 @@ public class SellChestManager {
                 }
             }
         }, 20L, 20L);
-    }
-
-    public void stop() {
-        if (sellTask != null) sellTask.cancel();
     }
 
     /**

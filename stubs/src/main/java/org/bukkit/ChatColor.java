@@ -14,10 +14,6 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "" + COLOR_CHAR + code;
@@ -35,7 +31,4 @@ public enum ChatColor {
         return new String(b);
     }
 
-    public static String stripColor(String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00A7[0-9A-FK-ORX]", "");
-    }
 }

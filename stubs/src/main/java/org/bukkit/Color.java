@@ -23,11 +23,9 @@ public final class Color {
         return new Color(alpha << 24 | red << 16 | green << 8 | blue);
     }
 
-    public int getAlpha() { return argb >>> 24; }
     public int getRed() { return argb >> 16 & 0xFF; }
     public int getGreen() { return argb >> 8 & 0xFF; }
     public int getBlue() { return argb & 0xFF; }
-    public int asARGB() { return argb; }
 
     @Override
     public boolean equals(Object o) {

@@ -29,7 +29,6 @@ public class World {
     }
 
     public String getName() { return name; }
-    public UUID getUID() { return uid; }
 
     public Block getBlockAt(int x, int y, int z) {
         return blocks.computeIfAbsent(x + "," + y + "," + z, k -> new Block(this, x, y, z));

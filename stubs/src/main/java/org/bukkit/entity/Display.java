@@ -9,13 +9,9 @@ public class Display extends Entity {
     private Transformation transformation = new Transformation();
     private int interpolationDuration, interpolationDelay;
 
-    public Billboard getBillboard() { return billboard; }
     public void setBillboard(Billboard billboard) { this.billboard = billboard; }
-    public Brightness getBrightness() { return brightness; }
     public void setBrightness(Brightness brightness) { this.brightness = brightness; }
-    public int getInterpolationDuration() { return interpolationDuration; }
     public void setInterpolationDuration(int ticks) { interpolationDuration = ticks; }
-    public int getInterpolationDelay() { return interpolationDelay; }
     public void setInterpolationDelay(int ticks) { interpolationDelay = ticks; }
 
     /** A copy: changes take effect through setTransformation. */
@@ -39,7 +35,5 @@ public class Display extends Entity {
             this.skyLight = skyLight;
         }
 
-        public int getBlockLight() { return blockLight; }
-        public int getSkyLight() { return skyLight; }
     }
 }

@@ -13,19 +13,12 @@ public class TextDisplay extends Display {
 
     public String getText() { return text; }
     public void setText(String text) { this.text = text; }
-    public TextAlignment getAlignment() { return alignment; }
     public void setAlignment(TextAlignment alignment) { this.alignment = alignment; }
-    public int getLineWidth() { return lineWidth; }
     public void setLineWidth(int width) { lineWidth = width; }
-    public Color getBackgroundColor() { return backgroundColor; }
     public void setBackgroundColor(Color color) { backgroundColor = color; }
-    public byte getTextOpacity() { return textOpacity; }
     public void setTextOpacity(byte opacity) { textOpacity = opacity; }
-    public boolean isShadowed() { return shadowed; }
     public void setShadowed(boolean shadowed) { this.shadowed = shadowed; }
-    public boolean isSeeThrough() { return seeThrough; }
     public void setSeeThrough(boolean seeThrough) { this.seeThrough = seeThrough; }
-    public boolean isDefaultBackground() { return defaultBackground; }
     public void setDefaultBackground(boolean defaultBackground) { this.defaultBackground = defaultBackground; }
 
     public enum TextAlignment { CENTER, LEFT, RIGHT }

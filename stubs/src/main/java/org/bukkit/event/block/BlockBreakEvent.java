@@ -21,7 +21,6 @@ public class BlockBreakEvent extends Event implements Cancellable {
 
     public Player getPlayer() { return player; }
     public Block getBlock() { return block; }
-    public boolean isDropItems() { return dropItems; }
     public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
 
     @Override

@@ -23,7 +23,6 @@ public class BlockPlaceEvent extends Event implements Cancellable {
 
     public Player getPlayer() { return player; }
     public Block getBlock() { return block; }
-    public Block getBlockPlaced() { return block; }
     public ItemStack getItemInHand() { return itemInHand; }
 
     @Override

@@ -22,7 +22,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         this.click = click;
     }
 
-    public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public Inventory getInventory() { return view.getTopInventory(); }
     public ClickType getClick() { return click; }
@@ -44,11 +43,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         if (rawSlot < top) return rawSlot;
         int own = rawSlot - top;
         return own < 27 ? own + 9 : own - 27;
-    }
-
-    public ItemStack getCurrentItem() {
-        Inventory clicked = getClickedInventory();
-        return clicked == null ? null : clicked.getItem(getSlot());
     }
 
     @Override

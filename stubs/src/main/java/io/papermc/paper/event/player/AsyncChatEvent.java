@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerEvent;
 
 public class AsyncChatEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private Component message;
+    private final Component message;
     private boolean cancel;
 
     public AsyncChatEvent(boolean async, Player player, Component message) {
@@ -20,10 +20,6 @@ public class AsyncChatEvent extends PlayerEvent implements Cancellable {
 
     public Component message() {
         return message;
-    }
-
-    public void message(Component message) {
-        this.message = message;
     }
 
     @Override
