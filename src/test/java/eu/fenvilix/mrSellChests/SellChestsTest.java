@@ -133,6 +133,24 @@ class SellChestsTest {
     }
 
     @Test
+    void chestsInOneColumnKeepTheirOwnHolograms() {
+        run("join Kim");
+        run("msc give Kim example_time 2");
+        run("place Kim world 40 64 40");
+        run("wait 25");
+        run("place Kim world 40 67 40");
+        run("wait 40");
+        String holograms = run("holograms");
+        assertTrue(holograms.contains("(40.50, 66.50, 40.50): Time Sell Chest"), holograms);
+        assertTrue(holograms.contains("(40.50, 69.50, 40.50): Time Sell Chest"), holograms);
+        run("break Kim world 40 67 40");
+        run("wait 40");
+        holograms = run("holograms");
+        assertTrue(holograms.contains("(40.50, 66.50, 40.50): Time Sell Chest"), holograms);
+        assertFalse(holograms.contains("(40.50, 69.50, 40.50)"), holograms);
+    }
+
+    @Test
     void removedPriceIsGoneFromTheFile() {
         plugin.getConfig().set("MrSellChests.Sell-Prices.GOLD_INGOT", null);
         plugin.saveSellPrices();

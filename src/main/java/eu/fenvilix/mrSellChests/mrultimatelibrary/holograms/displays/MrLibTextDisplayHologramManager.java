@@ -138,9 +138,9 @@ public class MrLibTextDisplayHologramManager {
                 // Spawned displays are persistent, so entities from earlier runs can survive while
                 // the map has no record of them. Marked displays in the same block column within 5
                 // blocks up or down are removed. Unmarked ones are removed only if they sit within
-                // 0.2 horizontally.
+                // 0.2 horizontally. Displays of a hologram the map still records are left alone.
                 for (org.bukkit.entity.Entity e : location.getWorld().getNearbyEntities(location, 0.5, 5.0, 0.5)) {
-                    if (e instanceof Display) {
+                    if (e instanceof Display && !isRecorded(e)) {
                         boolean remove = false;
                         boolean isSameBlock = e.getLocation().getBlockX() == location.getBlockX()
                                 && e.getLocation().getBlockZ() == location.getBlockZ();
@@ -882,10 +882,9 @@ public class MrLibTextDisplayHologramManager {
                 try {
                     // This sweeps only 2 blocks up and down, narrower than the 5 used at creation.
                     // Any display with the PDC marker is removed, as is any entity at all with the
-                    // metadata marker, except those of a hologram created again under this name.
-                    Hologram newer = holograms.get(name);
+                    // metadata marker, except those of a hologram the map still records.
                     for (org.bukkit.entity.Entity e : holo.base.getWorld().getNearbyEntities(holo.base, 0.5, 2.0, 0.5)) {
-                        if (newer != null && newer.lines.contains(e)) {
+                        if (isRecorded(e)) {
                             continue;
                         } else if (e instanceof Display
                                 && e.getPersistentDataContainer()
@@ -907,6 +906,10 @@ public class MrLibTextDisplayHologramManager {
                 MrLibScheduler.runTaskForRegion(plugin, holo.base, action);
             }
         }
+    }
+
+    private boolean isRecorded(org.bukkit.entity.Entity entity) {
+        return holograms.values().stream().anyMatch(h -> h.lines.contains(entity));
     }
 
     public boolean hologramExists(String name) {
