@@ -148,7 +148,8 @@ public final class WorldActions {
         return b.getWorld().getName() + ":" + b.getX() + ":" + b.getY() + ":" + b.getZ();
     }
 
-    private static String at(Location l) {
+    /** The location as world (x, y, z), as the holograms listing shows it. */
+    public static String at(Location l) {
         return String.format(Locale.ROOT, "%s (%.2f, %.2f, %.2f)", l.getWorld().getName(), l.getX(), l.getY(), l.getZ());
     }
 }

@@ -6,10 +6,8 @@ import com.Zrips.CMI.Modules.Holograms.CMIHologram;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Supplier;
 
-import org.bukkit.Location;
 
 import standin.WorldActions;
 
@@ -17,10 +15,8 @@ public class CMIPlugin extends CMI {
     private final Supplier<List<String>> listing = () -> {
         List<String> lines = new ArrayList<>();
         for (CMIHologram h : getHologramManager().getHolograms()) {
-            Location l = h.getLocation();
-            lines.add(String.format(Locale.ROOT, "CMI %s %s (%.2f, %.2f, %.2f): %s", h.getName(),
-                    l.getWorld().getName(), l.getX(), l.getY(), l.getZ(),
-                    String.join(" / ", h.getShownLines().stream().map(WorldActions::plain).toList())));
+            lines.add("CMI " + h.getName() + " " + WorldActions.at(h.getLocation()) + ": "
+                    + String.join(" / ", h.getShownLines().stream().map(WorldActions::plain).toList()));
         }
         return lines;
     };

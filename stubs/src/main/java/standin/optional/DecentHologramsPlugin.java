@@ -6,12 +6,10 @@ import eu.decentsoftware.holograms.api.holograms.Hologram;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import standin.WorldActions;
@@ -22,10 +20,8 @@ public class DecentHologramsPlugin extends JavaPlugin {
         List<String> lines = new ArrayList<>();
         for (Hologram h : holograms.values()) {
             if (!h.isEnabled()) continue;
-            Location l = h.getLocation();
-            lines.add(String.format(Locale.ROOT, "DecentHolograms %s %s (%.2f, %.2f, %.2f): %s", h.getName(),
-                    l.getWorld().getName(), l.getX(), l.getY(), l.getZ(),
-                    String.join(" / ", h.getLines().stream().map(WorldActions::plain).toList())));
+            lines.add("DecentHolograms " + h.getName() + " " + WorldActions.at(h.getLocation()) + ": "
+                    + String.join(" / ", h.getLines().stream().map(WorldActions::plain).toList()));
         }
         return lines;
     };
