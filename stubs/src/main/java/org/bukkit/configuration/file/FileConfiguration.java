@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemorySection;
 
 /** A root section that is saved to and loaded from text, with optional defaults. */
@@ -45,7 +46,7 @@ public abstract class FileConfiguration extends MemorySection {
     public abstract String saveToString();
 
     /** Replaces every value with those read from the text. */
-    public abstract void loadFromString(String contents) throws IOException;
+    public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 
     /** Writes the configuration as UTF-8, creating the parent folders. */
     public void save(File file) throws IOException {
@@ -60,13 +61,13 @@ public abstract class FileConfiguration extends MemorySection {
         save(new File(file));
     }
 
-    public void load(File file) throws IOException {
+    public void load(File file) throws IOException, InvalidConfigurationException {
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
             load(reader);
         }
     }
 
-    public void load(Reader reader) throws IOException {
+    public void load(Reader reader) throws IOException, InvalidConfigurationException {
         StringWriter text = new StringWriter();
         reader.transferTo(text);
         loadFromString(text.toString());

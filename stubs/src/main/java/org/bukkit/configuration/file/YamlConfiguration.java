@@ -11,6 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -51,15 +52,15 @@ public class YamlConfiguration extends FileConfiguration {
     }
 
     @Override
-    public void loadFromString(String contents) throws IOException {
+    public void loadFromString(String contents) throws InvalidConfigurationException {
         Object data;
         try {
             data = yaml.load(contents);
         } catch (YAMLException e) {
-            throw new IOException("Invalid YAML: " + e.getMessage(), e);
+            throw new InvalidConfigurationException("Invalid YAML: " + e.getMessage(), e);
         }
         if (data != null && !(data instanceof Map)) {
-            throw new IOException("Top level is not a Map.");
+            throw new InvalidConfigurationException("Top level is not a Map.");
         }
         map.clear();
         if (data != null) {
@@ -75,7 +76,7 @@ public class YamlConfiguration extends FileConfiguration {
         try {
             config.load(file);
         } catch (FileNotFoundException ignored) {
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             LOGGER.log(Level.SEVERE, "Cannot load " + file, e);
         }
         return config;
@@ -86,7 +87,7 @@ public class YamlConfiguration extends FileConfiguration {
         YamlConfiguration config = new YamlConfiguration();
         try {
             config.load(reader);
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             LOGGER.log(Level.SEVERE, "Cannot load configuration from stream", e);
         }
         return config;
