@@ -82,6 +82,22 @@ class LibraryConfigToolsTest {
     }
 
     @Test
+    void smartMergeKeepsUnlistedUserSections() throws Exception {
+        File local = new File(data, "config.yml");
+        File remote = new File(dir.toFile(), "remote.yml");
+        Files.writeString(local.toPath(), "MrSellChests:\n  SellChests:\n    basic:\n      Interval: 5\n"
+                + "  Holograms:\n    Provider: CMI\n  Custom:\n    Key: 1\n");
+        Files.writeString(remote.toPath(), "config-version: 3\nMrSellChests:\n  Holograms:\n    Provider: MrUltimateLibrary\n    YLevel: 1.5\n");
+        new MrLibConfigMerger(plugin).smartMerge(local, remote, "config.yml");
+        YamlConfiguration merged = YamlConfiguration.loadConfiguration(local);
+        assertEquals(5, merged.getInt("MrSellChests.SellChests.basic.Interval"));
+        assertEquals("CMI", merged.getString("MrSellChests.Holograms.Provider"));
+        assertEquals(1.5, merged.getDouble("MrSellChests.Holograms.YLevel"));
+        assertEquals(1, merged.getInt("MrSellChests.Custom.Key"));
+        assertEquals(3, merged.getInt("config-version"));
+    }
+
+    @Test
     void migrationAddsItsKeysOnce() throws Exception {
         new MrLibConfigMigrator(plugin).checkAndMigrate();
         YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(data, "config.yml"));

@@ -164,8 +164,8 @@ public class MrLibConfigMerger {
                 }
             }
 
-            // Copy any other local-only keys
-            for (String key : localConfig.getKeys(false)) {
+            // Copy any other local-only keys, also those nested in a section the lists reach
+            for (String key : localConfig.getKeys(true)) {
                 if (!mergedConfig.contains(key)) {
                     if (localConfig.isConfigurationSection(key)) {
                         copySection(localConfig, mergedConfig, key);
@@ -264,7 +264,7 @@ public class MrLibConfigMerger {
         Set<String> sections = new HashSet<>();
         
         // The lists are keyed by plugin name and file name; any other combination gets an empty
-        // set, and smartMerge then keeps only top-level local keys.
+        // set, and smartMerge then keeps the local keys as they are.
         if (plugin.getName().equals("MrSellChests") && configName.equals("config.yml")) {
             sections.add("SellChests");
             sections.add("MrSellChests.SellChests");
