@@ -116,6 +116,17 @@ class LibraryConfigToolsTest {
     }
 
     @Test
+    void migrationAndConversionLeaveAnUnreadableFileAlone() throws Exception {
+        File file = new File(data, "config.yml");
+        String broken = "MrSellChests:\n  Holograms:\n    Provider: CMI\n  Limit: [1, 2\n";
+        Files.writeString(file.toPath(), broken);
+        new MrLibConfigMigrator(plugin).checkAndMigrate();
+        assertEquals(broken, Files.readString(file.toPath()));
+        assertFalse(new MrLibConfigConverter(plugin).convertConfig("config.yml"));
+        assertEquals(broken, Files.readString(file.toPath()));
+    }
+
+    @Test
     void converterRewritesAnOldSellChestsConfig() throws Exception {
         File file = new File(data, "config.yml");
         Files.writeString(file.toPath(), "SellChests:\n  basic:\n    Interval: 5\n"

@@ -105,10 +105,10 @@ public class MrLibConfigConverter {
 
             MrLibConsoleSayer.MrSay_Info("[" + plugin.getName() + "] Backed up old " + configName + " to backupFiles/" + backupFile.getName());
 
-            // loadConfiguration does not throw on malformed YAML; it logs the error and returns an
-            // empty configuration. A broken file would then be saved back with only what the rules
-            // add.
-            YamlConfiguration oldConfig = YamlConfiguration.loadConfiguration(oldFile);
+            // load throws on malformed YAML, so a broken file is reported as failed and left as it
+            // is instead of being saved back with only what the rules add.
+            YamlConfiguration oldConfig = new YamlConfiguration();
+            oldConfig.load(oldFile);
             MrLibYamlConfiguration newConfig = new MrLibYamlConfiguration();
 
             // A configured rule list replaces the default copy completely. The rules themselves

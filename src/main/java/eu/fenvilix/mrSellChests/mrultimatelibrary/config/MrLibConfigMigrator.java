@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -47,7 +48,10 @@ public class MrLibConfigMigrator {
         MrLibConsoleSayer.MrSay_Info("[" + plugin.getName() + "] Migrating " + fileName + " from v" + currentVersion + " to v" + targetVersion);
 
         try {
-            FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);
+            // load throws on a file it cannot read, so such a file is never saved over with an
+            // empty configuration.
+            FileConfiguration config = new YamlConfiguration();
+            config.load(configFile);
 
             // Apply migrations step by step
             for (int version = currentVersion + 1; version <= targetVersion; version++) {
@@ -59,12 +63,12 @@ public class MrLibConfigMigrator {
                 }
             }
 
-            // The file is saved even if no steps ran. Only IOException is caught here, so an
-            // exception thrown by a step reaches the caller.
+            // The file is saved even if no steps ran. Only read and write failures are caught here,
+            // so an exception thrown by a step reaches the caller.
             config.save(configFile);
             MrLibConsoleSayer.MrSay_Success("[" + plugin.getName() + "] Successfully migrated " + fileName + " to v" + targetVersion);
 
-        } catch (IOException e) {
+        } catch (IOException | InvalidConfigurationException e) {
             MrLibConsoleSayer.MrSay_Error("[" + plugin.getName() + "] Failed to migrate " + fileName + ": " + e.getMessage());
         }
     }
