@@ -307,8 +307,12 @@ public class MrLibConfigConverter {
 
                         // Drop the category, then convert dots to dashes
                         String messageKey = key.substring(key.indexOf(".") + 1);
-                        // Non-string leaves such as lists are turned into their toString() form
-                        // here, so a message list becomes one bracketed string.
+                        // A message list (a multi-line message) is moved as it is, untagged.
+                        if (value instanceof List) {
+                            newConfig.set("MrUltimateShop." + messageKey.replace(".", "-"), value);
+                            continue;
+                        }
+                        // Other non-string leaves are turned into their toString() form here.
                         String messageText = value.toString();
 
                         // Add tag if missing
