@@ -53,8 +53,10 @@ public class MrLibYamlConfiguration extends YamlConfiguration {
             throw new IllegalArgumentException("File cannot be null");
         }
 
-        // Throws NullPointerException when the file has no parent directory.
-        file.getParentFile().mkdirs();
+        // A bare file name has no parent directory to create.
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
         
         String yaml = saveToString();
         String yamlWithComments = insertComments(yaml);
@@ -79,7 +81,8 @@ public class MrLibYamlConfiguration extends YamlConfiguration {
             result.append(System.lineSeparator());
         }
         
-        String[] lines = yaml.split(System.lineSeparator());
+        // The YAML is dumped with plain newlines whatever the platform separator.
+        String[] lines = yaml.split("\r?\n");
         StringBuilder currentPath = new StringBuilder();
         int depth = 0;
         
@@ -101,7 +104,7 @@ public class MrLibYamlConfiguration extends YamlConfiguration {
                         // Comment text is written as given, so any '#' must already be part of it.
                         if (comment != null && !comment.isEmpty()) {
                             String indent = getIndent(lineDepth);
-                            String[] commentLines = comment.split(System.lineSeparator());
+                            String[] commentLines = comment.split("\r?\n");
                             for (String commentLine : commentLines) {
                                 result.append(indent).append(commentLine).append(System.lineSeparator());
                             }
