@@ -303,9 +303,10 @@ public class DevFenviLixConfigs {
 
             List<String> missingKeys = new ArrayList<>();
             for (String key : remoteConfig.getKeys(true)) {
-                // Section nodes are skipped because getKeys(true) lists them as well. Copying the
-                // missing leaf keys is enough to bring their parents along when needed.
-                if (!remoteConfig.isConfigurationSection(key) && !localConfig.contains(key)) {
+                // Only the topmost missing key of a branch is taken, section or leaf, so a new
+                // section is copied whole with its parent line; its children are not listed again.
+                int dot = key.lastIndexOf('.');
+                if (!localConfig.contains(key) && (dot == -1 || localConfig.contains(key.substring(0, dot)))) {
                     missingKeys.add(key);
                 }
             }
