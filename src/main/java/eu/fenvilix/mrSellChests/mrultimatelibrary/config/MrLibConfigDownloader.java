@@ -95,7 +95,7 @@ public class MrLibConfigDownloader {
         }
         
         // After first download of all Shops, create marker
-        if (configVersions.keySet().stream().anyMatch(name -> name.startsWith("Shops/"))) {
+        if (configVersions.keySet().stream().anyMatch(name -> name.startsWith("Shops/") && new File(plugin.getDataFolder(), name).exists())) {
             File shopsMarker = new File(plugin.getDataFolder(), ".shops-downloaded");
             if (!shopsMarker.exists()) {
                 try {
@@ -155,7 +155,7 @@ public class MrLibConfigDownloader {
         }
         
         // After first download of all Jobs, create marker
-        if (configVersions.keySet().stream().anyMatch(name -> name.startsWith("Jobs/"))) {
+        if (configVersions.keySet().stream().anyMatch(name -> name.startsWith("Jobs/") && new File(plugin.getDataFolder(), name).exists())) {
             File jobsMarker = new File(plugin.getDataFolder(), ".jobs-downloaded");
             if (!jobsMarker.exists()) {
                 try {
@@ -213,15 +213,15 @@ public class MrLibConfigDownloader {
             int responseCode = connection.getResponseCode();
             // Any status other than 200 leaves the map empty, with no log message.
             if (responseCode == 200) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
                 StringBuilder response = new StringBuilder();
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    // Lines are joined with no separator; the parser below does not rely on line
-                    // breaks.
-                    response.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        // Lines are joined with no separator; the parser below does not rely on line
+                        // breaks.
+                        response.append(line);
+                    }
                 }
-                reader.close();
                 
                 String json = response.toString();
                 parseVersionsJson(json, versions);
@@ -486,17 +486,23 @@ public class MrLibConfigDownloader {
                     
                     // Force merge without version check
                     File configFile = new File(plugin.getDataFolder(), configName);
-                    // Deleting the local file first makes downloadConfig's existence check fail,
-                    // so it downloads whatever the version; this happens even for files it then
-                    // skips, such as boosters.yml outside the Fishing plugin.
+                    File keptFile = new File(plugin.getDataFolder(), configName + ".force-kept");
+                    // Moving the local file aside first makes downloadConfig's existence check
+                    // fail, so it downloads whatever the version; the file is moved back when
+                    // nothing was downloaded, as offline or for boosters.yml outside Fishing.
                     if (configFile.exists()) {
-                        // Force update by removing local file first
-                        configFile.delete();
+                        // Force update by moving the local file aside first
+                        configFile.renameTo(keptFile);
                     }
                     
                     // Every listed entry, Shops/ and Jobs/ included, goes through the merging path
                     // here rather than the marker rules.
                     downloadConfig(configName, remoteVersion);
+                    if (!configFile.exists()) {
+                        keptFile.renameTo(configFile);
+                    } else {
+                        keptFile.delete();
+                    }
                 }
                 
                 MrLibConsoleSayer.MrSay_Success("Force downloaded all configuration files");
