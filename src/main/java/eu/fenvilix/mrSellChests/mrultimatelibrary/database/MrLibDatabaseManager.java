@@ -13,6 +13,7 @@ public class MrLibDatabaseManager {
     public static MrLibDatabase registerMySQL(String pluginName, String host, int port, 
             String database, String username, String password) {
         MrLibMySQL mysql = new MrLibMySQL(host, port, database, username, password);
+        unregister(pluginName);
         // The database stays registered even when connect fails and null is returned, so
         // getDatabase can still return it.
         databases.put(pluginName.toLowerCase(), mysql);
@@ -25,8 +26,9 @@ public class MrLibDatabaseManager {
     public static MrLibDatabase registerSQLite(JavaPlugin plugin, String fileName) {
         File dbFile = new File(plugin.getDataFolder(), fileName);
         MrLibSQLite sqlite = new MrLibSQLite(dbFile);
-        // Keyed by the plugin's own name; registering again under the same name replaces the old
-        // entry without disconnecting it.
+        // Keyed by the plugin's own name; registering again under the same name disconnects and
+        // replaces the old entry.
+        unregister(plugin.getName());
         databases.put(plugin.getName().toLowerCase(), sqlite);
         if (sqlite.connect()) {
             return sqlite;
