@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterAll;
@@ -129,6 +130,33 @@ class EditorTest {
         assertTrue(run("wait 25", "holograms").contains("The end"));
         assertEquals(List.of("&bFirst", "&bAdded", "&7Place it to start."), type.getStringList(p + "Item.Lore"));
         assertEquals("Gold", standin.WorldActions.plain(plugin.getSellChestItem("example_charging").getItemMeta().getDisplayName()));
+    }
+
+    @Test
+    void typesWrittenByHandOrWithoutATemplateKeepWhatIsSet() throws Exception {
+        // Written by hand: the item's own material, and a hologram with a type and Y level but no lines yet.
+        String p = "MrSellChests.hand_made.";
+        YamlConfiguration hand = new YamlConfiguration();
+        hand.set(p + "Chest.Type", "TIME");
+        hand.set(p + "Item.Material", "EMERALD_BLOCK");
+        hand.set(p + "Hologram.Type", "Fixed");
+        hand.set(p + "Hologram.YLevel", 1.5);
+        hand.save(new File(dir.toFile(), "plugins/MrSellChests/sellchests/hand_made.yml"));
+        plugin.getFreeConfigAdapter().reloadAll();
+        String list = run("as Steve msc editor", "click Steve 11", "show Steve");
+        run("click Steve " + slotOf(list, "Key: hand_made") + " RIGHT", "click Steve 10 LEFT", "chat Steve gold_block",
+                "wait 1", "click Steve 30", "click Steve 7", "chat Steve &aHello", "wait 2");
+        assertTrue(run("show Steve").contains("Line 1\" |  |  Information: |   ❘ Content: Hello"));
+        assertEquals(Material.GOLD_BLOCK, plugin.getSellChestItem("hand_made").getType());
+        YamlConfiguration type = file("sellchests/hand_made.yml");
+        assertEquals("Fixed", type.getString(p + "Hologram.Type"));
+        assertEquals(1.5, type.getDouble(p + "Hologram.YLevel"));
+        assertEquals(List.of("&aHello"), type.getStringList(p + "Hologram.Lines"));
+
+        // A template found neither in the data folder nor in the plug-in: the defaults outlive a reload.
+        plugin.getFreeConfigAdapter().createChestFromTemplate("no_template", "missing.yml");
+        plugin.getFreeConfigAdapter().reloadAll();
+        assertTrue(run("msc give Bob no_template 1").contains("Given 1x no_template sell chest to Bob!"));
     }
 
     @Test

@@ -1672,7 +1672,9 @@ public class EditorManager {
                             }
                             openBoosterEditor(player, rKey);
                         } else {
-                            plugin.getFreeConfigAdapter().getChestConfig(key).set("Chest.Material", mat.name());
+                            // Item.Material, where set, is what the item is made of; else Chest.Material.
+                            ConfigurationSection chest = plugin.getFreeConfigAdapter().getChestConfig(key);
+                            chest.set(chest.contains("Item.Material") ? "Item.Material" : "Chest.Material", mat.name());
                             plugin.getFreeConfigAdapter().saveChest(key);
                             openSellChestEditor(player, key);
                         }
@@ -1740,8 +1742,9 @@ public class EditorManager {
                         plugin.getFreeConfigAdapter().saveChest(realKey);
                         openListEditor(player, realKey, listType);
                     } else {
-                        // Save back to the same hologram path
-                        if (config.contains("Hologram.Lines")) {
+                        // Save back to the same hologram path; a Hologram section (Type, YLevel)
+                        // without lines gets them under Lines, where the hologram editor reads them.
+                        if (config.contains("Hologram.Lines") || config.isConfigurationSection("Hologram")) {
                             config.set("Hologram.Lines", list);
                         } else {
                             config.set("Hologram", list);

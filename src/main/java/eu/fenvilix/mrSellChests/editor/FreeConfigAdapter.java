@@ -146,6 +146,7 @@ public class FreeConfigAdapter {
       if (in == null) {
         // Fallback: create a chest with default settings
         createChest(key);
+        saveChest(key);
         return;
       }
       templateConfig =
