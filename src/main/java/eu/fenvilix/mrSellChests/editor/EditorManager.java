@@ -2049,6 +2049,10 @@ public class EditorManager {
                             openLanguageList(player, 1);
                         else if (action == EditorAction.EDIT_PRICE || action == EditorAction.ADD_PRICE)
                             openSellPricesList(player, 1);
+                        else if (action == EditorAction.CREATE_BOOSTER)
+                            openBoosterList(player);
+                        else if (key.startsWith("BOOSTER_"))
+                            openBoosterEditor(player, key.substring(8));
                         else
                             openSellChestEditor(player, key);
                     });

@@ -82,14 +82,15 @@ public class FreeConfigAdapter {
         }
       }
     }
-    // A failed save is logged and the reload still runs, so the in-memory config may then be
-    // replaced from disk.
+    // A failed save is logged and skips the reload, so the in-memory edits are not replaced from
+    // disk.
     try {
       cfg.save(file);
     } catch (IOException e) {
       plugin
           .getLogger()
           .severe("Could not save chest config to " + file.getName() + ": " + e.getMessage());
+      return;
     }
 
     // Schedule a debounced (1 tick) reload so multiple rapid saves don't spam the loading pipeline

@@ -92,8 +92,8 @@ public class SuperiorSkyblockIntegration implements Listener {
         MrLibScheduler.runTaskLater(plugin, () -> {
             Player onlinePlayer = Bukkit.getPlayer(ownerUUID);
             for (String type : typesToReturn) {
-                // Offline owners, owners without mrsellchests.return, and full inventories get a
-                // claimable chest recorded instead of an item.
+                // Offline owners, owners without mrsellchests.return, full inventories and types
+                // with no item get a claimable chest recorded instead of an item.
                 if (onlinePlayer != null && onlinePlayer.isOnline() && onlinePlayer.hasPermission("mrsellchests.return")) {
                     ItemStack chestItem = plugin.getSellChestItem(type);
                     if (chestItem != null) {
@@ -103,6 +103,8 @@ public class SuperiorSkyblockIntegration implements Listener {
                         } else {
                             plugin.getDatabaseManager().addClaimedChest(ownerUUID.toString(), type, 1);
                         }
+                    } else {
+                        plugin.getDatabaseManager().addClaimedChest(ownerUUID.toString(), type, 1);
                     }
                 } else {
                     plugin.getDatabaseManager().addClaimedChest(ownerUUID.toString(), type, 1);
