@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibRegisterPlugin;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrUltimateLibrary;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.economy.MrLibVaultManager;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.gui.MrLibForm;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.gui.MrLibGUI;
@@ -19,10 +20,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.TextDisplay;
@@ -30,6 +33,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -175,6 +179,27 @@ class LibraryTest {
         holograms.deleteHologram("test");
         run("wait 1");
         assertFalse(run("holograms").contains("TextDisplay"));
+    }
+
+    @Test
+    void hologramDisplaysAreMarkedAndLeftoversOfAnEarlierRunAreSwept() {
+        World world = Bukkit.getWorld("world");
+        Location base = new Location(world, 20.5, 70, 20.5);
+        // A display left by an earlier run keeps only its persistent marker.
+        NamespacedKey marker = new NamespacedKey(MrUltimateLibrary.getInstance(), "mrultimatelibrary-hologram");
+        Consumer<TextDisplay> leftover = d -> {
+            d.setText("Old");
+            d.getPersistentDataContainer().set(marker, PersistentDataType.BYTE, (byte) 1);
+        };
+        world.spawn(base.clone().add(0.3, 0.5, 0), TextDisplay.class, leftover);
+        MrLibHologramFacade.getInstance().createHologram("swept", base, List.of("New"));
+        run("wait 1");
+        assertEquals("TextDisplay world (20.50, 70.00, 20.50): New", run("holograms"));
+        assertTrue(world.getEntities().stream().filter(e -> e instanceof TextDisplay).allMatch(e -> e.getPersistentDataContainer().has(marker, PersistentDataType.BYTE)));
+        world.spawn(base.clone().add(0, 1, 0.3), TextDisplay.class, leftover);
+        MrLibHologramFacade.getInstance().deleteHologram("swept");
+        run("wait 1");
+        assertEquals("", run("holograms"));
     }
 
     @Test

@@ -8,13 +8,17 @@ public final class NamespacedKey {
     private final String namespace;
     private final String key;
 
+    /** The plug-in's name is lower-cased for the namespace; the key is taken as given. */
     public NamespacedKey(Plugin plugin, String key) {
-        this(plugin.getName(), key);
+        this(plugin.getName().toLowerCase(Locale.ROOT), key);
     }
 
+    /** Both parts are checked as the server does: lower-case letters, digits and . _ - (and / in the key). */
     public NamespacedKey(String namespace, String key) {
-        this.namespace = namespace.toLowerCase(Locale.ROOT);
-        this.key = key.toLowerCase(Locale.ROOT);
+        if (!namespace.matches("[a-z0-9._-]+")) throw new IllegalArgumentException("Invalid namespace. Must be [a-z0-9._-]: " + namespace);
+        if (!key.matches("[a-z0-9/._-]+")) throw new IllegalArgumentException("Invalid key. Must be [a-z0-9/._-]: " + key);
+        this.namespace = namespace;
+        this.key = key;
     }
 
     public String getKey() { return key; }

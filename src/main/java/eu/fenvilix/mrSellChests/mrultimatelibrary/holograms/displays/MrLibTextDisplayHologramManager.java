@@ -146,7 +146,7 @@ public class MrLibTextDisplayHologramManager {
                                 && e.getLocation().getBlockZ() == location.getBlockZ();
 
                         if (isSameBlock) {
-                            if (e.getPersistentDataContainer().has(new NamespacedKey(plugin, "MrUltimateLibrary-Hologram"),
+                            if (e.getPersistentDataContainer().has(new NamespacedKey(plugin, "mrultimatelibrary-hologram"),
                                     PersistentDataType.BYTE)) {
                                 remove = true;
                             } else if (e.hasMetadata("MrUltimateLibrary-Hologram")) {
@@ -356,7 +356,7 @@ public class MrLibTextDisplayHologramManager {
                                 // Mark as plugin hologram so leftovers can be cleaned up
                                 try {
                                     display.getPersistentDataContainer()
-                                            .set(new NamespacedKey(plugin, "MrUltimateLibrary-Hologram"),
+                                            .set(new NamespacedKey(plugin, "mrultimatelibrary-hologram"),
                                                     PersistentDataType.BYTE, (byte) 1);
                                 } catch (Throwable ignored) {
                                 }
@@ -451,7 +451,7 @@ public class MrLibTextDisplayHologramManager {
                             // Mark as managed hologram so leftovers can be cleaned up.
                             try {
                                 display.getPersistentDataContainer()
-                                        .set(new NamespacedKey(plugin, "MrUltimateLibrary-Hologram"),
+                                        .set(new NamespacedKey(plugin, "mrultimatelibrary-hologram"),
                                                 PersistentDataType.BYTE, (byte) 1);
                             } catch (Throwable ignored) {
                             }
@@ -671,6 +671,9 @@ public class MrLibTextDisplayHologramManager {
             boolean mismatch = false;
 
             for (String raw : safeLines) {
+                // A null line is shown blank, as createHologram does.
+                if (raw == null)
+                    raw = "";
                 float textSize = 1.0f;
                 TextDisplay.TextAlignment alignment = TextDisplay.TextAlignment.CENTER;
 
@@ -888,7 +891,7 @@ public class MrLibTextDisplayHologramManager {
                             continue;
                         } else if (e instanceof Display
                                 && e.getPersistentDataContainer()
-                                        .has(new NamespacedKey(plugin, "MrUltimateLibrary-Hologram"), PersistentDataType.BYTE)) {
+                                        .has(new NamespacedKey(plugin, "mrultimatelibrary-hologram"), PersistentDataType.BYTE)) {
                             e.remove();
                         } else if (e.hasMetadata("MrUltimateLibrary-Hologram")) {
                             e.remove();
