@@ -3,10 +3,15 @@ package eu.fenvilix.mrSellChests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import eu.fenvilix.mrsellchests.mrultimatelibrary.holograms.providers.MrLibNativeHologramProvider;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,5 +39,18 @@ class HologramProvidersTest {
             assertEquals(0, server.run("holograms").size());
             server.stop();
         }
+    }
+
+    @Test
+    void armorStandHologramWithABlankLastLineStaysPutOnUpdate() {
+        StandInServer server = StandInServer.start(dir.resolve("native").toFile());
+        MrLibNativeHologramProvider provider = new MrLibNativeHologramProvider();
+        provider.createHologram("stands", new Location(Bukkit.getWorld("world"), 3.5, 70, 3.5), List.of("Top", ""));
+        List<String> created = server.run("holograms");
+        provider.updateHologram("stands", List.of("Top", ""));
+        List<String> updated = server.run("holograms");
+        server.stop();
+        assertEquals(List.of("ArmorStand world (3.50, 70.30, 3.50): Top"), created);
+        assertEquals(created, updated);
     }
 }

@@ -22,6 +22,11 @@ public class MrLibNativeHologramProvider implements MrLibHologramProvider {
 
     private final Map<String, List<ArmorStand>> holograms = new ConcurrentHashMap<>();
     /**
+     * The location each hologram was created at. Blank bottom lines get no stand, so the lowest
+     * stand can sit above it.
+     */
+    private final Map<String, Location> bases = new ConcurrentHashMap<>();
+    /**
      * The plugin is taken from the library singleton when the field is initialized, so that
      * singleton must already exist before this provider is constructed.
      */
@@ -66,6 +71,7 @@ public class MrLibNativeHologramProvider implements MrLibHologramProvider {
         // The map is replaced even when every line was blank, so an empty list is stored and
         // hologramExists returns true for it.
         holograms.put(name, stands);
+        bases.put(name, location.clone());
     }
 
     @Override
@@ -76,8 +82,9 @@ public class MrLibNativeHologramProvider implements MrLibHologramProvider {
         
         // Jednoduchá aktualizace - smaž a vytvoř znovu
         if (stands.get(0) != null && !stands.get(0).isDead()) {
-            // The first stand is the bottom line, so it already sits at the base location
-            Location baseLoc = stands.get(0).getLocation().clone();
+            // The first stand is the bottom non-blank line, which sits above the base when the
+            // last lines are blank, so the recorded base is used
+            Location baseLoc = bases.get(name);
             deleteHologram(name);
             createHologram(name, baseLoc, lines);
         }
@@ -86,6 +93,7 @@ public class MrLibNativeHologramProvider implements MrLibHologramProvider {
     @Override
     public void deleteHologram(String name) {
         List<ArmorStand> stands = holograms.remove(name);
+        bases.remove(name);
         if (stands != null) {
             for (ArmorStand as : stands) {
                 if (as != null && !as.isDead()) {
