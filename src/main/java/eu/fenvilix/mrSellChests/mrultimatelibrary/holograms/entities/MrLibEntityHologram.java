@@ -98,13 +98,11 @@ public class MrLibEntityHologram {
                 e.setBillboard(Display.Billboard.FIXED);
                 e.setShadowed(hasShadow);
                 e.setSeeThrough(seeThrough);
-                e.setDefaultBackground(hasBackground);
-                
-                // When there is no background, the color is never applied, so the stored
-                // backgroundColor stays unused until hasBackground is turned on.
-                if (hasBackground) {
-                    e.setBackgroundColor(Color.fromARGB(backgroundColor));
-                }
+                // The default-background flag would draw over the custom color, so it stays off.
+                // Without a background the color is made fully transparent, because a new entity
+                // otherwise keeps its built-in translucent background.
+                e.setDefaultBackground(false);
+                e.setBackgroundColor(Color.fromARGB(hasBackground ? backgroundColor : 0));
                 
                 e.setTextOpacity(textOpacity);
                 e.setText(LegacyComponentSerializer.legacySection().serialize(line));
@@ -239,11 +237,8 @@ public class MrLibEntityHologram {
             if (entity != null && !entity.isDead()) {
                 entity.setShadowed(hasShadow);
                 entity.setSeeThrough(seeThrough);
-                entity.setDefaultBackground(hasBackground);
-                
-                if (hasBackground) {
-                    entity.setBackgroundColor(Color.fromARGB(backgroundColor));
-                }
+                entity.setDefaultBackground(false);
+                entity.setBackgroundColor(Color.fromARGB(hasBackground ? backgroundColor : 0));
                 
                 entity.setTextOpacity(textOpacity);
                 
