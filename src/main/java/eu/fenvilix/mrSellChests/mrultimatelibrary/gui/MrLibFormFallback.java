@@ -71,6 +71,7 @@ public class MrLibFormFallback {
         UUID uuid = player.getUniqueId();
         
         org.bukkit.plugin.Plugin pluginInstance = getPlugin();
+        java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
 
         Listener listener = new Listener() {
             // LOWEST priority cancels the message before other chat handlers run, so the answer
@@ -78,9 +79,10 @@ public class MrLibFormFallback {
             @EventHandler(priority = EventPriority.LOWEST)
             public void onChat(AsyncPlayerChatEvent event) {
                 // Any further chat from this player before the scheduled task unregisters the
-                // listener is also consumed; each message can trigger its own callback.
+                // listener is also consumed; only the first message is taken as the answer.
                 if (!event.getPlayer().getUniqueId().equals(uuid)) return;
                 event.setCancelled(true);
+                if (!answered.compareAndSet(false, true)) return;
 
                 String message = event.getMessage();
                 // The chat event is asynchronous, so unregistering and running the callbacks are

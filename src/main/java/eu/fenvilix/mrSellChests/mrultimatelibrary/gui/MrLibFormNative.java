@@ -599,14 +599,14 @@ public class MrLibFormNative {
                     // Clears all four map entries before dispatching, so the click event handler
                     // has nothing left to act on afterwards. Which of the two paths runs first
                     // depends on timing. Whichever runs second finds empty entries and does
-                    // nothing.
+                    // nothing: here, no pending callback left means the click already handled it.
                     InvocationHandler futureHandler = (proxy, method, args) -> {
                         if (method.getName().equals("accept")) {
                             Object response = args[0];
-                            pendingConfirm.remove(uuid);
-                            pendingCancel.remove(uuid);
+                            boolean pending = pendingConfirm.remove(uuid) != null | pendingCancel.remove(uuid) != null;
                             inputSubmitHandlers.remove(confirmKey);
                             inputCancelHandlers.remove(cancelKey);
+                            if (!pending) return null;
                             try {
                                 boolean confirmed = (boolean) response.getClass().getMethod("isConfirmed").invoke(response);
                                 // The future may complete on another thread, so the callbacks are
