@@ -312,9 +312,10 @@ public class MrLibHelper {
 
     /**
      * Method names must match the reflective lookups; renaming one makes help listings fail for
-     * this plugin.
+     * this plugin. The class is public so a copy of this helper in another plugin's class loader
+     * may invoke them.
      */
-    private static class PluginCommandInfo {
+    public static class PluginCommandInfo {
         private final JavaPlugin plugin;
         private final String pluginName;
         private final List<CommandInfo> commands;
