@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
@@ -86,13 +87,21 @@ public class MrLibPluginUpdater {
             File oldFile = findPluginJar(pluginName);
             if (oldFile != null && oldFile.exists()) {
                 File oldMarked = new File(pluginsFolder, oldFile.getName() + ".old");
-                oldFile.renameTo(oldMarked);
+                if (!oldFile.renameTo(oldMarked)) {
+                    // The download is dropped so two versions of the plugin are not loaded.
+                    newFile.delete();
+                    MrLibConsoleSayer.MrSay_Error("Failed to update " + pluginName + ": could not rename " + oldFile.getName());
+                    return false;
+                }
                 MrLibConsoleSayer.MrSay_Info("Marked old version for deletion: " + oldFile.getName());
             }
             
             // Přejmenuj nový soubor
             File finalFile = new File(pluginsFolder, pluginName + ".jar");
-            newFile.renameTo(finalFile);
+            if (!newFile.renameTo(finalFile)) {
+                MrLibConsoleSayer.MrSay_Error("Failed to update " + pluginName + ": could not rename " + newFile.getName());
+                return false;
+            }
             
             MrLibConsoleSayer.MrSay_Success("Downloaded " + pluginName + " successfully!");
             return true;
@@ -175,8 +184,10 @@ public class MrLibPluginUpdater {
      */
     private static File findPluginJar(String pluginName) {
         File pluginsFolder = new File("plugins");
+        // The name is the plugin's, alone or followed by a version ("Name.jar", "Name-1.2.jar"),
+        // so another plugin whose name starts with it is not picked.
         File[] files = pluginsFolder.listFiles((dir, name) -> 
-            name.toLowerCase().startsWith(pluginName.toLowerCase()) && name.endsWith(".jar")
+            name.matches("(?i)" + Pattern.quote(pluginName) + "([-_ ]v?\\d.*)?\\.jar")
                 && !name.equalsIgnoreCase(pluginName + "-new.jar"));
         
         if (files != null && files.length > 0) {
