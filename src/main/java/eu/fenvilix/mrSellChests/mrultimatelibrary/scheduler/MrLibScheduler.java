@@ -103,11 +103,12 @@ public class MrLibScheduler {
     }
 
     /**
-     * Delay is in ticks on both servers.
+     * Delay is in ticks on both servers. Folia takes a delay of at least 1, so 0 or negative
+     * delays become 1 tick there, as for the timers.
      */
     public static MrLibTask runTaskLater(Plugin plugin, Runnable runnable, long delayTicks) {
         if (IS_FOLIA) {
-            return new FoliaMrLibTask(Bukkit.getGlobalRegionScheduler().runDelayed(plugin, task -> runnable.run(), delayTicks));
+            return new FoliaMrLibTask(Bukkit.getGlobalRegionScheduler().runDelayed(plugin, task -> runnable.run(), delayTicks < 1 ? 1 : delayTicks));
         } else {
             return new BukkitMrLibTask(Bukkit.getScheduler().runTaskLater(plugin, runnable, delayTicks));
         }
@@ -154,7 +155,7 @@ public class MrLibScheduler {
 
     public static MrLibTask runTaskLaterForRegion(Plugin plugin, Location location, Runnable runnable, long delayTicks) {
         if (IS_FOLIA) {
-            return new FoliaMrLibTask(Bukkit.getRegionScheduler().runDelayed(plugin, location, task -> runnable.run(), delayTicks));
+            return new FoliaMrLibTask(Bukkit.getRegionScheduler().runDelayed(plugin, location, task -> runnable.run(), delayTicks < 1 ? 1 : delayTicks));
         } else {
             return new BukkitMrLibTask(Bukkit.getScheduler().runTaskLater(plugin, runnable, delayTicks));
         }
