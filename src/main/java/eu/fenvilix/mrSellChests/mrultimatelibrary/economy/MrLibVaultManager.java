@@ -93,7 +93,7 @@ public class MrLibVaultManager implements Listener {
                 MrLibConsoleSayer.MrSay_Success("VaultUnlocked (v2) economy integration enabled!");
                 return;
             }
-        } catch (ClassNotFoundException | NoClassDefFoundError ignored) {
+        } catch (ClassNotFoundException | NoClassDefFoundError | IllegalStateException ignored) {
         }
         
         try {
@@ -178,8 +178,8 @@ public class MrLibVaultManager implements Listener {
         
         public VaultUnlockedEconomy(Object econ) {
             this.econ = econ;
-            // Any lookup failure is logged and leaves the remaining Method fields null; each call
-            // then throws inside its own try and returns its fallback value.
+            // Any lookup failure is logged and thrown on, so setupEconomy binds no half-built
+            // wrapper and falls back to v1.
             try {
                 Class<?> clazz = econ.getClass();
                 
@@ -221,6 +221,7 @@ public class MrLibVaultManager implements Listener {
             } catch (Exception e) {
                 MrLibConsoleSayer.MrSay_Error("Failed to initialize VaultUnlocked reflection: " + e.getMessage());
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
         
