@@ -113,7 +113,7 @@ public class MrUltimateLibraryCommand implements CommandExecutor, TabCompleter {
                             // Plugins are compared by case-insensitive equality only. Any
                             // difference from the latest stable string, including a newer local
                             // build, is reported as an update.
-                            if (!version.equalsIgnoreCase(latestStable)) {
+                            if (!latestStable.equalsIgnoreCase(version)) {
                                 sender.sendMessage(MrLibColors.colorize("    &8- &eUpdate available! &7(" + latestStable + ")"));
                             }
                         }

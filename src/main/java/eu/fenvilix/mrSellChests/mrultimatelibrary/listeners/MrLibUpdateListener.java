@@ -79,6 +79,8 @@ public class MrLibUpdateListener implements Listener {
             if (latest == null || version.equalsIgnoreCase(latest)) continue;
 
             int comparison = compareVersions(version, latest);
+            // Versions that differ only in form, such as "1.2" and "1.2.0", are the same release.
+            if (comparison == 0) continue;
 
             // The header is sent once, just before the first plugin line.
             if (!foundUpdate) {
@@ -118,7 +120,7 @@ public class MrLibUpdateListener implements Listener {
 
     /**
      * Compares dot-separated versions numerically; missing parts count as 0, so "1.2" equals
-     * "1.2.0" and "1.10" is above "1.9". Any failure returns 0 and is treated as older.
+     * "1.2.0" and "1.10" is above "1.9". Any failure returns 0 and is treated as the same.
      */
     private int compareVersions(String v1, String v2) {
         try {

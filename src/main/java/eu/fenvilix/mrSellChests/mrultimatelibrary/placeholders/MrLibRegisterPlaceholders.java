@@ -99,7 +99,7 @@ public class MrLibRegisterPlaceholders {
             if (!registeredExpansions.containsKey(lowerPlugin)) {
                 try {
                     DynamicPlaceholderExpansion expansion = new DynamicPlaceholderExpansion(lowerPlugin);
-                    expansion.register();
+                    if (!expansion.register()) throw new IllegalStateException("PlaceholderAPI refused the expansion");
                     registeredExpansions.put(lowerPlugin, expansion);
                 } catch (Throwable t) {
                     try { MrUltimateLibrary.reportError("mrultimatelibrary", t, "PlaceholderAPI expansion registration error for " + lowerPlugin); } catch (Throwable ignored) {}
