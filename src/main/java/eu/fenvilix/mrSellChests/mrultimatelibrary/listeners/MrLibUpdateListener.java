@@ -76,7 +76,7 @@ public class MrLibUpdateListener implements Listener {
 
             // Identical versions, ignoring case, produce no line; a missing latest version skips
             // the plugin.
-            if (latest == null || version.equalsIgnoreCase(latest)) continue;
+            if (latest == null || latest.equalsIgnoreCase(version)) continue;
 
             int comparison = compareVersions(version, latest);
             // Versions that differ only in form, such as "1.2" and "1.2.0", are the same release.
