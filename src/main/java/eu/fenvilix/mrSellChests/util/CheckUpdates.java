@@ -39,14 +39,13 @@ public class CheckUpdates {
 
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = conn.getInputStream();
-                Scanner scanner = new Scanner(inputStream);
-                // Only the first line of the response is used. An empty body makes nextLine throw
-                // NoSuchElementException, which is not an IOException and so escapes the catch
-                // below.
-                String latestVersion = scanner.nextLine();
-                scanner.close();
-                inputStream.close();
+                String latestVersion;
+                try (InputStream inputStream = conn.getInputStream(); Scanner scanner = new Scanner(inputStream)) {
+                    // Only the first line of the response is used. An empty body makes nextLine
+                    // throw NoSuchElementException, which is not an IOException and so escapes the
+                    // catch below.
+                    latestVersion = scanner.nextLine();
+                }
 
                 // The running version is hardcoded here and in the message below, so both must
                 // change together on each release. Any difference counts as an update, including

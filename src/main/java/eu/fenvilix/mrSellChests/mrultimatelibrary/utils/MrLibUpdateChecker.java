@@ -38,9 +38,10 @@ public class MrLibUpdateChecker {
                 conn.setConnectTimeout(3000);
                 conn.setReadTimeout(3000);
                 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line = reader.readLine();
-                reader.close();
+                String line;
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                    line = reader.readLine();
+                }
                 
                 if (line != null && line.contains("version_number")) {
                     String version = line.split("\"version_number\":\"")[1].split("\"")[0];
