@@ -179,11 +179,13 @@ public class MrLibWrappedConfig extends YamlConfiguration {
     
     @Override
     public void set(String path, Object val) {
-        // Writes to this instance and to the original; getters read only the original, so this
-        // copy is never read back here.
-        super.set(path, val);
+        // Writes to the original at the resolved path. The inherited set walks sections through
+        // the lookups above, which would also write the original at the unresolved path, so it
+        // only runs when there is no original.
         if (original != null) {
             original.set(resolvePath(path), val);
+        } else {
+            super.set(path, val);
         }
     }
     

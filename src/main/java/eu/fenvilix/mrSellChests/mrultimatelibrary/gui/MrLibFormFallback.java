@@ -11,8 +11,10 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class MrLibFormFallback {
@@ -88,9 +90,8 @@ public class MrLibFormFallback {
                 // The chat event is asynchronous, so unregistering and running the callbacks are
                 // moved to the main thread.
                 Bukkit.getScheduler().runTask(pluginInstance, () -> {
-                    // This listener stays registered until the player next chats; logging out
-                    // leaves it in place.
-                    AsyncPlayerChatEvent.getHandlerList().unregister(this);
+                    // This listener stays registered until the player next chats or logs out.
+                    HandlerList.unregisterAll(this);
                     
                     if (message.equalsIgnoreCase("cancel")) {
                         if (onCancel != null) onCancel.run();
@@ -101,6 +102,12 @@ public class MrLibFormFallback {
                         if (onSubmit != null) onSubmit.accept(result);
                     }
                 });
+            }
+
+            @EventHandler
+            public void onQuit(PlayerQuitEvent event) {
+                // A prompt still unanswered at logout is dropped with its listener.
+                if (event.getPlayer().getUniqueId().equals(uuid)) HandlerList.unregisterAll(this);
             }
         };
 

@@ -239,12 +239,13 @@ public class MrLibFormNative {
                         try {
                             try {
                                 // The raw string goes first, so MiniMessage tags like those on the
-                                // buttons are parsed as written. Legacy codes do not cause a
-                                // failure here. They are left in the output as literal text, so
-                                // the legacy-converted retry below only runs if this call throws
-                                // or returns null.
-                                Object comp = finalMMDeserialize.invoke(finalMM, text);
-                                if (comp != null) return comp;
+                                // buttons are parsed as written. Legacy codes do not make it fail
+                                // and would show as literal text, so text holding one goes to the
+                                // legacy-converted call below instead.
+                                if (!Pattern.compile("[&§][0-9a-fk-orA-FK-OR]").matcher(text).find()) {
+                                    Object comp = finalMMDeserialize.invoke(finalMM, text);
+                                    if (comp != null) return comp;
+                                }
                             } catch (Throwable ignored) {}
 
                             String mmString = legacyToMiniMessage(text);

@@ -126,9 +126,9 @@ public class MrLibPagedGUI extends MrLibGUI {
         int totalPages = (int) Math.ceil((double) items.size() / itemsPerPage);
         ItemStack pageInfo = createNavigationItem(Material.PAPER,
                 "&ePage " + (currentPage + 1) + "/" + Math.max(1, totalPages));
-        // The page indicator replaces the close barrier placed in the same slot by
-        // setupNavigation.
-        setItem(lastRow + 4, pageInfo);
+        // The page indicator sits in the last slot of the bottom row, clear of the close barrier
+        // placed by setupNavigation.
+        setItem(lastRow + 8, pageInfo);
     }
 
     private boolean hasNextPage() {

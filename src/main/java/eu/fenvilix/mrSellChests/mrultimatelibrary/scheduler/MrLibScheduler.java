@@ -48,12 +48,13 @@ public class MrLibScheduler {
 
         @Override
         public void cancel() {
-            task.cancel();
+            // An entity scheduler gives no task for an entity that is already removed.
+            if (task != null) task.cancel();
         }
 
         @Override
         public boolean isCancelled() {
-            return task.isCancelled();
+            return task == null || task.isCancelled();
         }
 
         @Override
@@ -71,12 +72,13 @@ public class MrLibScheduler {
 
         @Override
         public void cancel() {
-            task.cancel();
+            // An entity scheduler gives no task for an entity that is already removed.
+            if (task != null) task.cancel();
         }
 
         @Override
         public boolean isCancelled() {
-            return task.isCancelled();
+            return task == null || task.isCancelled();
         }
 
         @Override

@@ -581,10 +581,14 @@ public class MrLibTextDisplayHologramManager {
 
         MrLibScheduler.runTaskForRegion(plugin, holo.base, () -> {
             // The work runs later on the region thread, so the hologram may have been removed or
-            // recreated at another base by then. In either case the captured entity list is stale
-            // and must not be touched.
+            // recreated by then. In either case the captured entity list is stale and must not be
+            // touched; one recreated at the same base is given the new lines instead.
             Hologram current = holograms.get(name);
             if (current == null || !current.base.equals(holo.base)) {
+                return;
+            }
+            if (current != holo) {
+                updateHologram(name, lines);
                 return;
             }
 
