@@ -48,13 +48,12 @@ public class MrLibScheduler {
 
         @Override
         public void cancel() {
-            // An entity scheduler gives no task for an entity that is already removed.
-            if (task != null) task.cancel();
+            task.cancel();
         }
 
         @Override
         public boolean isCancelled() {
-            return task == null || task.isCancelled();
+            return task.isCancelled();
         }
 
         @Override
