@@ -477,7 +477,7 @@ public class MrLibEconomy {
                     break;
                 case GEMS_ECONOMY:
                     Class<?> geApiClass = Class.forName("me.xanium.gemseconomy.api.GemsEconomyAPI");
-                    java.lang.reflect.Constructor<?> constr = geApiClass.getConstructor();
+                    Constructor<?> constr = geApiClass.getConstructor();
                     Object geApi = constr.newInstance();
                     Method getCurs = geApiClass.getMethod("getCurrencies");
                     Collection<?> curs = (Collection<?>) getCurs.invoke(geApi);

@@ -88,13 +88,13 @@ public class MrLibGuideManager {
         if (category == null) {
             // HashMap iteration order is unspecified, so the order of plugin icons can vary. Icons
             // past slot 43 are dropped.
-            for (java.util.Map.Entry<String, GuideCategory> entry : pluginCategories.entrySet()) {
+            for (Map.Entry<String, GuideCategory> entry : pluginCategories.entrySet()) {
                 if (slot > 43) break;
                 GuideCategory pluginCategory = entry.getValue();
                 // The icon is cloned so that renaming it does not change the category's stored
                 // ItemStack.
-                org.bukkit.inventory.ItemStack icon = pluginCategory.getIcon().clone();
-                org.bukkit.inventory.meta.ItemMeta meta = icon.getItemMeta();
+                ItemStack icon = pluginCategory.getIcon().clone();
+                ItemMeta meta = icon.getItemMeta();
                 if (meta != null) {
                     String gradientTitle = "{#8B5CF6>}" + pluginCategory.getTitle() + "{#3B82F6<}";
                     meta.setDisplayName(MrLibColors.colorize(gradientTitle));
@@ -123,25 +123,25 @@ public class MrLibGuideManager {
             for (int i = startIndex; i < endIndex; i++) {
                 Object obj = allItems.get(i);
                 if (obj instanceof GuideCategory sub) {
-                    org.bukkit.inventory.ItemStack icon = sub.getIcon().clone();
-                    org.bukkit.inventory.meta.ItemMeta meta = icon.getItemMeta();
+                    ItemStack icon = sub.getIcon().clone();
+                    ItemMeta meta = icon.getItemMeta();
                     if (meta != null) {
                         String gradientTitle = "{#8B5CF6>}" + sub.getTitle() + "{#3B82F6<}";
                         meta.setDisplayName(MrLibColors.colorize(gradientTitle));
                         icon.setItemMeta(meta);
                     }
                     gui.setItem(slot, icon, event -> openCategory(player, sub));
-                } else if (obj instanceof eu.fenvilix.mrsellchests.mrultimatelibrary.guide.GuideItem item) {
-                    org.bukkit.inventory.ItemStack displayItem = item.getItem().clone();
+                } else if (obj instanceof GuideItem item) {
+                    ItemStack displayItem = item.getItem().clone();
                     gui.setItem(slot, displayItem, event -> {
                         if (event.isLeftClick()) {
-                            org.bukkit.inventory.ItemStack toGive = item.getItem().clone();
+                            ItemStack toGive = item.getItem().clone();
                             toGive.setAmount(1);
                             // addItem does not give back what fails to fit, so items that do not
                             // fit in a full inventory are lost.
                             player.getInventory().addItem(toGive);
                         } else if (event.isRightClick()) {
-                            org.bukkit.inventory.ItemStack toGive = item.getItem().clone();
+                            ItemStack toGive = item.getItem().clone();
                             toGive.setAmount(64);
                             player.getInventory().addItem(toGive);
                         }

@@ -65,7 +65,7 @@ public class MrLibHelper {
         try {
             // Read by reflection because the stored object may come from another copy of this
             // class, whose type is not the same class here.
-            java.lang.reflect.Method getCommandsMethod = pluginInfo.getClass().getMethod("getCommands");
+            Method getCommandsMethod = pluginInfo.getClass().getMethod("getCommands");
             commands = (List<?>) getCommandsMethod.invoke(pluginInfo);
         } catch (Exception e) {
             player.sendMessage(MrLibColors.colorize("&cFailed to load commands for " + pluginName));
@@ -98,13 +98,13 @@ public class MrLibHelper {
         for (int i = startIndex; i < endIndex; i++) {
             Object cmd = commands.get(i);
             try {
-                java.lang.reflect.Method getCommandMethod = cmd.getClass().getMethod("getCommand");
+                Method getCommandMethod = cmd.getClass().getMethod("getCommand");
                 String commandVal = (String) getCommandMethod.invoke(cmd);
 
-                java.lang.reflect.Method getDescriptionMethod = cmd.getClass().getMethod("getDescription");
+                Method getDescriptionMethod = cmd.getClass().getMethod("getDescription");
                 String descriptionVal = (String) getDescriptionMethod.invoke(cmd);
 
-                java.lang.reflect.Method getExampleMethod = cmd.getClass().getMethod("getExample");
+                Method getExampleMethod = cmd.getClass().getMethod("getExample");
                 String exampleVal = (String) getExampleMethod.invoke(cmd);
 
                 String commandText = MrLibColors.colorize("  &8» &c" + commandVal + " &8| &7" + descriptionVal);
@@ -142,7 +142,7 @@ public class MrLibHelper {
         if (pluginInfo != null) {
             try {
                 // Falls back to /mvt if the prefix cannot be read.
-                java.lang.reflect.Method getPrefixMethod = pluginInfo.getClass().getMethod("getHelpCommandPrefix");
+                Method getPrefixMethod = pluginInfo.getClass().getMethod("getHelpCommandPrefix");
                 prefix = (String) getPrefixMethod.invoke(pluginInfo);
             } catch (Exception e) {
             }
@@ -203,10 +203,10 @@ public class MrLibHelper {
         // The order of plugins follows the map and is not fixed.
         for (Object info : getRegistry().values()) {
             try {
-                java.lang.reflect.Method getPluginNameMethod = info.getClass().getMethod("getPluginName");
+                Method getPluginNameMethod = info.getClass().getMethod("getPluginName");
                 String pluginName = (String) getPluginNameMethod.invoke(info);
 
-                java.lang.reflect.Method getHelpCommandPrefixMethod = info.getClass().getMethod("getHelpCommandPrefix");
+                Method getHelpCommandPrefixMethod = info.getClass().getMethod("getHelpCommandPrefix");
                 String helpCommandPrefix = (String) getHelpCommandPrefixMethod.invoke(info);
 
                 String primary = getPrimaryColorForPlugin(pluginName);
