@@ -1,6 +1,7 @@
 package eu.fenvilix.mrsellchests.mrultimatelibrary.commands;
 
 import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibRegisterPlugin;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrUltimateLibrary;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.placeholders.MrLibRegisterPlaceholders;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.stats.FenviLixStats;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.utils.MrLibColors;
@@ -68,7 +69,7 @@ public class MrUltimateLibraryCommand implements CommandExecutor, TabCompleter {
         String sub = args[0].toLowerCase();
         switch (sub) {
             case "status":
-                String libVersion = "1.0.0";
+                String libVersion = MrUltimateLibrary.VERSION;
                 sender.sendMessage("");
                 sender.sendMessage(MrLibColors.colorize("  {#8B5CF6}&lMrUltimateLibrary &fSystem Status"));
                 sender.sendMessage("");
@@ -152,7 +153,7 @@ public class MrUltimateLibraryCommand implements CommandExecutor, TabCompleter {
                 // then that placeholder's metadata map, which may hold "description" and
                 // "testParams". A null registry and an empty registry both produce the same
                 // message.
-                Map<String, Map<String, Map<String, Object>>> allMeta = eu.fenvilix.mrsellchests.mrultimatelibrary.placeholders.MrLibRegisterPlaceholders.getSharedPlaceholderMetadata();
+                Map<String, Map<String, Map<String, Object>>> allMeta = MrLibRegisterPlaceholders.getSharedPlaceholderMetadata();
                 if (allMeta == null || allMeta.isEmpty()) {
                     sender.sendMessage(ChatColor.GRAY + "No placeholders registered in metadata registry.");
                 } else {
@@ -185,7 +186,7 @@ public class MrUltimateLibraryCommand implements CommandExecutor, TabCompleter {
                                 String fullPlaceholder = "%" + pluginName + "_" + phName + (param.isEmpty() ? "" : "_" + param) + "%";
                                 String testValue;
                                 try {
-                                    testValue = eu.fenvilix.mrsellchests.mrultimatelibrary.placeholders.MrLibRegisterPlaceholders.getPlaceholder(pluginName, phName, player, param);
+                                    testValue = MrLibRegisterPlaceholders.getPlaceholder(pluginName, phName, player, param);
                                     // A null result is turned into the text "null", and any
                                     // exception becomes "Error: " plus its message. This way one
                                     // failing placeholder cannot abort the rest of the test
