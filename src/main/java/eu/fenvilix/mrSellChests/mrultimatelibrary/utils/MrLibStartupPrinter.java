@@ -1,6 +1,7 @@
 package eu.fenvilix.mrsellchests.mrultimatelibrary.utils;
 
 import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibRegisterPlugin;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrUltimateLibrary;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.scheduler.MrLibScheduler;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.stats.FenviLixStats;
 
@@ -28,7 +29,7 @@ public class MrLibStartupPrinter {
 
     private static void printFullReport(JavaPlugin plugin) {
         String primaryColor = "8B5CF6";
-        String libVersion = "1.0.0";
+        String libVersion = MrUltimateLibrary.VERSION;
 
         Bukkit.getConsoleSender().sendMessage(""); // Spacer for cleanliness
         
