@@ -84,7 +84,7 @@ public class MrLibRegisterPlaceholders {
 
         getSharedPlaceholders()
                 .computeIfAbsent(pluginName, k -> new ConcurrentHashMap<>())
-                .put(placeholderName, (BiFunction<Player, String, String>) (player, params) -> {
+                .put(placeholderName, (player, params) -> {
                     try {
                         return handler.onRequest(player, params);
                     } catch (Exception ex) {
@@ -95,14 +95,13 @@ public class MrLibRegisterPlaceholders {
         // One PlaceholderAPI expansion per plugin name, created on its first registration. If
         // registration fails it is reported and tried again on the next call.
         if (isPlaceholderAPIAvailable()) {
-            String lowerPlugin = pluginName;
-            if (!registeredExpansions.containsKey(lowerPlugin)) {
+            if (!registeredExpansions.containsKey(pluginName)) {
                 try {
-                    DynamicPlaceholderExpansion expansion = new DynamicPlaceholderExpansion(lowerPlugin);
+                    DynamicPlaceholderExpansion expansion = new DynamicPlaceholderExpansion(pluginName);
                     if (!expansion.register()) throw new IllegalStateException("PlaceholderAPI refused the expansion");
-                    registeredExpansions.put(lowerPlugin, expansion);
+                    registeredExpansions.put(pluginName, expansion);
                 } catch (Throwable t) {
-                    try { MrUltimateLibrary.reportError("mrultimatelibrary", t, "PlaceholderAPI expansion registration error for " + lowerPlugin); } catch (Throwable ignored) {}
+                    try { MrUltimateLibrary.reportError("mrultimatelibrary", t, "PlaceholderAPI expansion registration error for " + pluginName); } catch (Throwable ignored) {}
                 }
             }
         }
@@ -176,7 +175,7 @@ public class MrLibRegisterPlaceholders {
 
         @Override
         public @NotNull String getVersion() {
-            return "1.0.0";
+            return MrUltimateLibrary.VERSION;
         }
 
         @Override
