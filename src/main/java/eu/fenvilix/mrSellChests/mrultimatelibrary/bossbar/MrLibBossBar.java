@@ -9,7 +9,6 @@ import java.util.function.Function;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -175,7 +174,7 @@ public class MrLibBossBar {
     }
     
     private BossBar createBar(String message, Player player, BarColor color, BarStyle style, double progress) {
-        BossBar bar = Bukkit.createBossBar(MrLibColors.colorize(message, player), color, style, new BarFlag[0]);
+        BossBar bar = Bukkit.createBossBar(MrLibColors.colorize(message, player), color, style);
         bar.setProgress(progress);
         bar.setVisible(true);
         return bar;
