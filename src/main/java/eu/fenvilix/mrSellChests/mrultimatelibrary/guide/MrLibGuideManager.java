@@ -1,11 +1,17 @@
 package eu.fenvilix.mrsellchests.mrultimatelibrary.guide;
 
+import eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibVersionDetector;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.gui.MrLibGUI;
 import eu.fenvilix.mrsellchests.mrultimatelibrary.utils.MrLibColors;
+import eu.fenvilix.mrsellchests.mrultimatelibrary.utils.MrLibConsoleSayer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -39,8 +45,8 @@ public class MrLibGuideManager {
     public void openGuide(Player player) {
         // On servers older than 1.21 the guide is refused, and the server and the player both get
         // a warning.
-        if (!eu.fenvilix.mrsellchests.mrultimatelibrary.MrLibVersionDetector.isAtLeast(21)) {
-            eu.fenvilix.mrsellchests.mrultimatelibrary.utils.MrLibConsoleSayer.MrSay_Warning("Old Server - Some functions cant be enabled.");
+        if (!MrLibVersionDetector.isAtLeast(21)) {
+            MrLibConsoleSayer.MrSay_Warning("Old Server - Some functions cant be enabled.");
 
             player.sendMessage(MrLibColors.colorize("&cThis feature requires Minecraft 1.21 or newer."));
             return;
@@ -60,7 +66,7 @@ public class MrLibGuideManager {
         String title = category == null ? "&8MrUltimateLibrary - Guide" : category.getTitle();
         MrLibGUI gui = new MrLibGUI(MrLibColors.colorize(title), 6);
 
-        ItemStack border = new ItemStack(org.bukkit.Material.GRAY_STAINED_GLASS_PANE);
+        ItemStack border = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta borderMeta = border.getItemMeta();
         if (borderMeta != null) {
             borderMeta.setDisplayName(" ");
@@ -69,11 +75,11 @@ public class MrLibGuideManager {
         gui.fillBorder(border);
 
         // Info item at top
-        ItemStack helpBook = new ItemStack(org.bukkit.Material.BOOK);
+        ItemStack helpBook = new ItemStack(Material.BOOK);
         ItemMeta helpMeta = helpBook.getItemMeta();
         if (helpMeta != null) {
             helpMeta.setDisplayName(MrLibColors.colorize("&b&lGuide Info"));
-            helpMeta.setLore(java.util.Arrays.asList(
+            helpMeta.setLore(Arrays.asList(
                 MrLibColors.colorize("&7Left-Click: &fGive 1 item"),
                 MrLibColors.colorize("&7Right-Click: &fGive 64 items")
             ));
@@ -106,7 +112,7 @@ public class MrLibGuideManager {
             }
         } else {
             // Subcategories are listed before items and paged together as one list.
-            java.util.List<Object> allItems = new java.util.ArrayList<>();
+            List<Object> allItems = new ArrayList<>();
             allItems.addAll(category.getSubCategories());
             allItems.addAll(category.getItems());
 
@@ -153,7 +159,7 @@ public class MrLibGuideManager {
 
             // Pagination controls in row 5 (indices 45..53)
             if (page > 0) {
-                ItemStack prevPage = new ItemStack(org.bukkit.Material.ARROW);
+                ItemStack prevPage = new ItemStack(Material.ARROW);
                 ItemMeta meta = prevPage.getItemMeta();
                 if (meta != null) {
                     meta.setDisplayName(MrLibColors.colorize("&ePrevious Page"));
@@ -165,7 +171,7 @@ public class MrLibGuideManager {
             }
 
             if (page < totalPages - 1) {
-                ItemStack nextPage = new ItemStack(org.bukkit.Material.ARROW);
+                ItemStack nextPage = new ItemStack(Material.ARROW);
                 ItemMeta meta = nextPage.getItemMeta();
                 if (meta != null) {
                     meta.setDisplayName(MrLibColors.colorize("&eNext Page"));
@@ -176,7 +182,7 @@ public class MrLibGuideManager {
             }
 
             if (category.getParent() != null || category != null) {
-                ItemStack back = new ItemStack(org.bukkit.Material.BARRIER);
+                ItemStack back = new ItemStack(Material.BARRIER);
                 ItemMeta meta = back.getItemMeta();
                 if (meta != null) {
                     meta.setDisplayName(MrLibColors.colorize("&cBack"));
