@@ -853,6 +853,9 @@ public class MrLibTextDisplayHologramManager {
                 mismatch = true;
             }
 
+            // Any slot-by-slot mismatch falls back to a full rebuild with the
+            // original unfiltered lines. createHologram re-parses the settings
+            // lines and replaces this hologram under the same name.
             if (mismatch) {
                 createHologram(name, holo.base, lines);
             }
@@ -969,9 +972,6 @@ public class MrLibTextDisplayHologramManager {
                 MrLibScheduler.runTaskForRegion(plugin, holo.base, () -> {
                     for (Display td : holo.lines) {
                         try {
-                            // Any slot-by-slot mismatch falls back to a full rebuild with the
-                            // original unfiltered lines. createHologram re-parses the settings
-                            // lines and replaces this hologram under the same name.
                             td.remove();
                         } catch (Throwable ignored) {
                         }
@@ -1057,7 +1057,7 @@ public class MrLibTextDisplayHologramManager {
 
         try {
             Method m = display.getClass().getMethod("setText", String.class);
-            m.invoke(display, (Object) colored);
+            m.invoke(display, colored);
             return;
         } catch (Throwable ignored) {
         }
