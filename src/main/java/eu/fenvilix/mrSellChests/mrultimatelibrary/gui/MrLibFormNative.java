@@ -22,7 +22,6 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.EventExecutor;
 
 /**
  * Native implementation using the Paper Dialog API.
@@ -534,9 +533,6 @@ public class MrLibFormNative {
             } catch (Exception ignored) {}
 
             if (dialog == null) {
-                final Object finalBase = dialogBase;
-                final Object finalType = dialogType;
-                
                 // Handles only the Consumer accept call. Any other method invoked on the proxy,
                 // including equals, hashCode or toString, returns null.
                 InvocationHandler handler = (proxy, method, args) -> {
@@ -549,10 +545,10 @@ public class MrLibFormNative {
                             Method baseM = findMethod(b.getClass(), dialogBaseClass, true);
                             if (baseM != null) {
                                 try {
-                                    Object b2 = baseM.invoke(b, finalBase);
+                                    Object b2 = baseM.invoke(b, dialogBase);
                                     if (b2 == null) b2 = b; 
                                     Method typeM = findMethod(b2.getClass(), dialogTypeClass, false);
-                                    if (typeM != null) { typeM.invoke(b2, finalType); return null; }
+                                    if (typeM != null) { typeM.invoke(b2, dialogType); return null; }
                                 } catch (Exception ignored) {}
                             }
                             // Second try: call empty() first, then set base and type on the
@@ -563,10 +559,10 @@ public class MrLibFormNative {
                             Object b3 = emptyM.invoke(b);
                             if (b3 == null) b3 = b;
                             Method baseM2 = findMethod(b3.getClass(), dialogBaseClass, true);
-                            Object b4 = baseM2.invoke(b3, finalBase);
+                            Object b4 = baseM2.invoke(b3, dialogBase);
                             if (b4 == null) b4 = b3;
                             Method typeM2 = findMethod(b4.getClass(), dialogTypeClass, false);
-                            typeM2.invoke(b4, finalType);
+                            typeM2.invoke(b4, dialogType);
                         } catch (Exception ex) { ex.printStackTrace(); }
                     }
                     return null;
@@ -828,7 +824,7 @@ public class MrLibFormNative {
             @SuppressWarnings("unchecked")
             Class<? extends Event> eventClass = (Class<? extends Event>) Class.forName("io.papermc.paper.event.player.PlayerCustomClickEvent", true, loader);
             Bukkit.getPluginManager().registerEvent(eventClass, new Listener() {}, EventPriority.NORMAL,
-                (EventExecutor) (listener, event) -> {
+                (listener, event) -> {
                     try {
                         Object identifier = event.getClass().getMethod("getIdentifier").invoke(event);
                         // The identifier's toString must match the "namespace:value" key string
