@@ -1118,10 +1118,9 @@ public class EditorManager {
                         .setName("&e&l" + subKey)
                         .setLore("&7Current: &f" + val, "", "  {#8B5CF6}Left-Click &8❘ &fChange Value")
                         .build();
-                final String finalPath = subKey;
                 // Stores the full path "section.subKey", relative to the chest config, and passes
                 // the chest key as the "menuKey" argument.
-                gui.setItem(i++, item, e -> startEditingConfig(player, section + "." + finalPath,
+                gui.setItem(i++, item, e -> startEditingConfig(player, section + "." + subKey,
                         EditorAction.EDIT_CONFIG_GENERIC, key));
             }
         }
@@ -1170,21 +1169,20 @@ public class EditorManager {
                 builder.setLore(lore);
                 ItemStack item = builder.build();
 
-                final String finalKey = key;
                 gui.setItem(slot++, item, e -> {
                     if (e.isLeftClick()) {
-                        player.performCommand("msc boost give " + player.getName() + " " + finalKey + " 1");
+                        player.performCommand("msc boost give " + player.getName() + " " + key + " 1");
                     } else if (e.getClick() == ClickType.DROP || e.getClick() == ClickType.CONTROL_DROP) {
                         // Setting the path to null removes the booster entry. A failed save is
                         // ignored, and the reopened list then still shows it.
-                        config.set("MrSellChests.Boosters." + finalKey, null);
+                        config.set("MrSellChests.Boosters." + key, null);
                         try {
                             config.save(boostersFile);
                         } catch (IOException ex) {
                         }
                         openBoosterList(player);
                     } else if (e.isRightClick()) {
-                        openBoosterEditor(player, finalKey);
+                        openBoosterEditor(player, key);
                     }
                 });
             }
@@ -1348,8 +1346,7 @@ public class EditorManager {
                             "  {#8B5CF6}Left-Click &8❘ &fTo Edit")
                     .build();
 
-            final String finalKey = key;
-            gui.setItem(slot++, item, e -> startEditing(player, finalKey, EditorAction.EDIT_LANG));
+            gui.setItem(slot++, item, e -> startEditing(player, key, EditorAction.EDIT_LANG));
         }
 
         if (endIndex < keys.size()) {
@@ -1398,8 +1395,7 @@ public class EditorManager {
                                 "  {#8B5CF6}Left-Click &8❘ &fTo Edit Items")
                         .build();
 
-                final String finalMenuKey = menuKey;
-                gui.setItem(slot++, item, e -> openMenuItemList(player, finalMenuKey));
+                gui.setItem(slot++, item, e -> openMenuItemList(player, menuKey));
             }
         }
 
@@ -1442,15 +1438,13 @@ public class EditorManager {
                                 "  {#EC4899}Right-Click &8❘ &fEdit Material", "  {#A855F7}Shift-Left &8❘ &fEdit Slot")
                         .build();
 
-                final String finalItemKey = itemKey;
-                final String configPath = path;
                 gui.setItem(slot++, item, e -> {
                     if (e.isLeftClick() && !e.isShiftClick()) {
-                        startEditingConfig(player, configPath + ".Name", EditorAction.EDIT_CONFIG_VALUE, menuKey);
+                        startEditingConfig(player, path + ".Name", EditorAction.EDIT_CONFIG_VALUE, menuKey);
                     } else if (e.isRightClick() && !e.isShiftClick()) {
-                        startEditingConfig(player, configPath + ".Material", EditorAction.EDIT_CONFIG_VALUE, menuKey);
+                        startEditingConfig(player, path + ".Material", EditorAction.EDIT_CONFIG_VALUE, menuKey);
                     } else if (e.isLeftClick() && e.isShiftClick()) {
-                        startEditingConfig(player, configPath + ".Slot", EditorAction.EDIT_CONFIG_VALUE, menuKey);
+                        startEditingConfig(player, path + ".Slot", EditorAction.EDIT_CONFIG_VALUE, menuKey);
                     }
                 });
             }
@@ -2210,11 +2204,10 @@ public class EditorManager {
             // Hologram line edits use a form with a size slider. The result is always saved with a
             // "#Settings:TextSize:" prefix, using a US-locale two-decimal size.
             if ("HOLOGRAM".equals(listType) && action == EditorAction.EDIT_LIST_CONTENT) {
-                float finalDefaultSize = defaultSize;
                 MrLibForm form = new MrLibForm("<gradient:#8B5CF6:#D946EF><b>MRSELLCHESTS</b></gradient> <dark_gray>»</dark_gray> <white>Hologram Line")
                         .addMessage("Edit the line settings:")
                         .addText("content", "Line Content", defaultText)
-                        .addSlider("size", "Text Size", 0.25f, 5.0f, finalDefaultSize, 0.25f)
+                        .addSlider("size", "Text Size", 0.25f, 5.0f, defaultSize, 0.25f)
                         .onSubmit(result -> {
                             String content = result.getString("content");
                             float size = result.getFloat("size");
